@@ -1,0 +1,126 @@
+package unnamed;
+
+import java.util.Hashtable;
+import java.util.Vector;
+
+import javax.microedition.media.Manager;
+import javax.microedition.media.Player;
+import javax.microedition.media.control.VolumeControl;
+
+/**
+ * Plays looping MIDI tracks from /res/sounds, keeping one cached player per track name.
+ */
+
+public final class SoundPlayer
+{
+    private static Hashtable players = new Hashtable();
+
+    private static Vector order = new Vector();
+    
+    private Player player;
+
+    private long stopAt = 0L; // time of the last play request; -1 asks for the track to stop
+
+    private boolean ready = false;
+
+    public static void play(BaseGameCanvas gc, String name, boolean synth) // loads the track on first use, otherwise rewinds it
+    {
+        if (!players.containsKey(name))
+        {
+            SoundPlayer cp;
+            (cp = new SoundPlayer()).ready = true;
+            try
+            {
+                String extension = ".mid";
+                cp.player = Manager.createPlayer(gc.starter.getClass().getResourceAsStream(new StringBuffer().append("/res/sounds/").append(name).append(extension).toString()), "audio/midi");
+                cp.player.setLoopCount(-1);
+                cp.player.prefetch();
+                VolumeControl vc;
+                (vc = (VolumeControl) cp.player.getControl("VolumeControl")).setLevel(80);
+            }
+            catch (Exception ex)
+            {
+            }
+
+            if (cp.player != null)
+            {
+                players.put(name, cp);
+                order.addElement(name);
+            }
+        }
+        else
+            try
+            {
+                ((SoundPlayer) players.get(name)).player.setMediaTime(0L);
+            }
+            catch (Exception e) { }
+    }
+
+    public static void markStop(BaseGameCanvas gc, String name)
+    {
+        try
+        {
+            ((SoundPlayer) players.get(name)).stopAt = gc.lastFrameTime;
+        }
+        catch (Exception e) { }
+    }
+
+    public static void requestStop(String name)
+    {
+        try
+        {
+            ((SoundPlayer) players.get(name)).stopAt = -1L;
+        }
+        catch (Exception e) { }
+    }
+
+    public static void update(BaseGameCanvas gc) // starts tracks requested within the last 400 ms and stops those asked to stop
+    {
+        for (int i = 0; i < order.size(); i++)
+        {
+            try
+            {
+                SoundPlayer cp;
+                if ((cp = (SoundPlayer) players.get(order.elementAt(i))).stopAt < 0)
+                {
+                    if (cp.player.getState() == 400)
+                        cp.player.stop();
+                }
+                else if (gc.lastFrameTime - cp.stopAt < 400L)
+                    if (gc.logEnabled || gc.loaded)
+                    {
+                        if (cp.player.getState() != 400)
+                        {
+                            cp.player.start();
+                            while (!cp.ready && cp.player.getState() == 400)
+                                Thread.yield();
+                        }
+                    }
+                
+                cp.stopAt = 0L;
+            }
+            catch (Exception e) { }
+        }
+    }
+
+    public static void releaseAll()
+    {
+        for (int i = 0; i < order.size(); i++)
+        {
+            SoundPlayer cp = (SoundPlayer) players.get(order.elementAt(i));
+            try
+            {
+                Player xMIDlet;
+                (xMIDlet = cp.player).stop();
+                xMIDlet.close();
+                xMIDlet.deallocate();
+            }
+            catch (Exception e) { }
+            
+            cp.player = null;
+        }
+        
+        players.clear();
+        order.removeAllElements();
+    }
+}
