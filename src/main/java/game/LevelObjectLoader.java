@@ -10,8 +10,8 @@ public final class LevelObjectLoader extends MenuHandler {
   public final void onCommand(Scene xid, String[] args, int num) {
     String cmd = args[0];
     if (cmd.equals("Dragon")) {
-      ((StageScreen)xid).currentMenu = DragonFight.create(xid, Integer.parseInt(args[1]), Integer.parseInt(args[2]), 1, num);
-      xid.addLayer(((StageScreen)xid).currentMenu);
+      ((StageScreen)xid).inputHandler = DragonFight.create(xid, Integer.parseInt(args[1]), Integer.parseInt(args[2]), 1, num);
+      xid.addLayer(((StageScreen)xid).inputHandler);
     } else if (cmd.equals("Enemy")) {
       int x = Integer.parseInt(args[1]);
       int y = Integer.parseInt(args[2]);

@@ -92,7 +92,7 @@ public final class MainMenu extends WipeEffect
 
   public final String[][] buildPages()
   {
-    String savedStage = StageScreen.saveData.get("stage");
+    String savedStage = StageScreen.saveData.load("stage");
     if ((savedStage.equals("")) || (savedStage.equals("1")))
     {
       return new String[][]{new String[0], { "NEW GAME", "OPTIONS", "MORE GAMES", "QUIT" }, 
@@ -129,10 +129,10 @@ public final class MainMenu extends WipeEffect
       case 1:
         if (this.pages[1].length == 5)
         {
-          xid.level = Integer.parseInt(StageScreen.saveData.get("stage"));
+          xid.level = Integer.parseInt(StageScreen.saveData.load("stage"));
 
-   	    	  ((StageScreen) xid).score = Integer.parseInt(StageScreen.saveData.get("score"));
-   	    	  dragType=Integer.parseInt(StageScreen.saveData.get("DragType"));
+   	    	  ((StageScreen) xid).score = Integer.parseInt(StageScreen.saveData.load("score"));
+   	    	  dragType=Integer.parseInt(StageScreen.saveData.load("DragType"));
    	    	 
           begin(0, this.transitionDelay);
         }
@@ -146,7 +146,7 @@ public final class MainMenu extends WipeEffect
         if (this.pages[1].length == 5)
         {
           xid.level = 1;
-          StageScreen.saveData.put("stage", String.valueOf(xid.level));
+          StageScreen.saveData.save("stage", String.valueOf(xid.level));
           
           ((StageScreen) xid).score =0;
           
@@ -254,7 +254,7 @@ public final class MainMenu extends WipeEffect
             this.chooser.setFrame(1);
         	break;
         }
-    	StageScreen.saveData.put("DragType",String.valueOf(dragType) );
+    	StageScreen.saveData.save("DragType",String.valueOf(dragType) );
     	xid.loaded=false;
         begin(0, this.transitionDelay);
         break;
@@ -275,13 +275,13 @@ public final class MainMenu extends WipeEffect
     switch (this.pageIndex) {
     case 4:
       // dragon selection page: switch between the two dragons' effects
-      if (keystate.rightPressed) { 
+      if (keystate.right) { 
             chooser.setFrame(1);
         	fireEffect.stop();
         	bubbleEffect.originX = xid.width / 4;
         	bubbleEffect.originY = 0;
         	bubbleEffect.start(false);}
-      	if (keystate.leftPressed) 
+      	if (keystate.left) 
       	{
             chooser.setFrame(0);
             bubbleEffect.stop();
@@ -289,7 +289,7 @@ public final class MainMenu extends WipeEffect
             fireEffect.originY = xid.height -chooser.getFrameHeight()/2;
             fireEffect.start(false);
       	}
-        if (keystate.firePressed)
+        if (keystate.fire)
         {       
           begin(0, this.transitionDelay);
         }

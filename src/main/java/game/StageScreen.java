@@ -52,7 +52,7 @@ public final class StageScreen extends Scene {
    }
 
    protected final MenuHandler createHandler() {
-      return new SoftKey();
+      return new LevelObjectLoader();
    }
 
    public final String[] loadResourceNames() {
@@ -64,7 +64,7 @@ public final class StageScreen extends Scene {
    }
 
    public final LoadTask createBonusScene() {
-      return new WipeEffect(this, 4);
+      return new FadeOverlay(this, 4);
    }
 
    public final Screen createDialogScene() {
@@ -72,7 +72,7 @@ public final class StageScreen extends Scene {
    }
 
    public final void startBonus() {
-      tileMap = new TileMap();
+      layout = new TileMap();
       gameOver = false;
       stageCleared = false;
       promptShown = false;
@@ -185,30 +185,30 @@ public final class StageScreen extends Scene {
             break;  
         }   
 
-      loadTask.total = lineSplit.length;
-      tileMap.load(this, this.level, 2, 0, 0, 1, true);
-      loadTask.advance(this);
+      bonusScene.total = lineSplit.length;
+      layout.load(this, this.level, 2, 0, 0, 1, true);
+      bonusScene.advance(this);
 
       for (int i = 0; i < lineSplit.length; ++i) {
          handler.onCommand(this, lineSplit[i], i);
-         loadTask.advance(this);
+         bonusScene.advance(this);
       }
 
       this.commitLayers();
       
       
       this.enemyCount = this.startEnemies;
-      loadTask.advance(this);
+      bonusScene.advance(this);
    }
 
    public final void releaseResources() {
-      if(logEnabled && this.tileMap.tileH > 16) {
+      if(logEnabled && this.layout.tileH > 16) {
          try {
                      showMessage("game");
                logMessage("game");
          } catch (Exception ignored) {
               }
-      } else if(this.tileMap.tileH > 16) {
+      } else if(this.layout.tileH > 16) {
          SoundPlayer.requestStop("game");
       }
 
@@ -226,7 +226,7 @@ public final class StageScreen extends Scene {
             }
             break;
          case 2:
-            this.restart(2);
+            this.returnToMenu(2);
       }
 
    }
@@ -236,7 +236,7 @@ public final class StageScreen extends Scene {
         g.drawImage(background, width / 2, height / 2,
                 Graphics.HCENTER | Graphics.VCENTER);
 
-      this.tileMap.draw(this, g);
+      this.layout.draw(this, g);
       if (width > 220) {
           fontIndex = 2;
           hudY=3;
@@ -317,8 +317,8 @@ public final class StageScreen extends Scene {
    }
 
    public final void handleKeys(InputState in, int mode) {
-      if (in.confirm && state == 9) {
-         this.restart(2);
+      if (in.gameA && state == 9) {
+         this.returnToMenu(2);
       } else if (this.state == 7) {
           if(level<20)
           {
@@ -330,7 +330,7 @@ public final class StageScreen extends Scene {
               this.state = 3;
           }else
           {
-              this.restart(2);
+              this.returnToMenu(2);
           }
       } else {
          this.inputHandler.onInput(this, in);
@@ -347,7 +347,7 @@ public final class StageScreen extends Scene {
       }
 
       if (in.rightSoftKey) {
-         this.restart(2);
+         this.returnToMenu(2);
       }
 
    }

@@ -65,16 +65,16 @@ public final class DragonFight extends Layer
         }
     }
 
-    public final void onInput(Scene s, KeyState ks)
+    public final void onInput(Scene s, InputState ks)
     {
         if (!((StageScreen) s).gameOver && !((StageScreen) s).paused)
         {
             if (grounded && offset == 0)
             {
                 // A direction walks that way (rising as well with "fire"); with "confirm" it starts sequence 5 instead
-                if (ks.up)
+                if (ks.right)
                 {
-                    if (ks.confirm)
+                    if (ks.gameA)
                         offset = items[0].selectSequence(5, 0);
                     else
                     {
@@ -88,9 +88,9 @@ public final class DragonFight extends Layer
                     }
                 }
                 
-                if (ks.down)
+                if (ks.left)
                 {
-                    if (ks.confirm)
+                    if (ks.gameA)
                         offset = items[0].selectSequence(5, 0);
                     else
                     {
@@ -104,14 +104,14 @@ public final class DragonFight extends Layer
                     }
                 }
                 
-                if (ks.fire && ks.tapped)
+                if (ks.fire && ks.freshPress)
                 {
                     breathing = false;
                     offset = items[0].selectSequence(3, 0);
                 }
             }
         
-            if (ks.confirm && ks.tapped)
+            if (ks.gameA && ks.freshPress)
                 offset = items[0].selectSequence(5, 0);
         }
     }

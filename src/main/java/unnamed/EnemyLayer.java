@@ -58,27 +58,27 @@ public final class EnemyLayer
 
         //Select animation frame sets
         this.frame = 2;
-        this.Sprites[0].addFrameSet(new int[]{0, 1, 2, 3, 4}, 180, false);
-        this.Sprites[0].addFrameSet(new int[]{18, 19, 20, 21, 22}, 180, false);
-        this.Sprites[0].addFrameSet(new int[]{14, 15, 15, 16, 17}, 180, false);
-        this.Sprites[0].addFrameSet(new int[]{5, 5, 5, 6, 6}, 180, true);
-        this.Sprites[0].selectSequence(1, 1);
-        this.Sprites[1].addFrameSet(new int[]{7, 8, 9, 10, 11}, 180, false);
-        this.Sprites[1].addFrameSet(new int[]{18, 19, 20, 21, 22}, 180, false);
-        this.Sprites[1].addFrameSet(new int[]{14, 15, 15, 16, 17}, 180, false);
-        this.Sprites[1].addFrameSet(new int[]{12, 12, 12, 13, 13}, 180, true);
-        this.Sprites[1].selectSequence(1, 1);
-        this.Sprites[2].addFrameSet(new int[]{0, 1, 2, 2, 3}, 180, false);
-        this.Sprites[2].addFrameSet(new int[]{12, 13, 14, 15, 16}, 180, false);
-        this.Sprites[2].addFrameSet(new int[]{8, 9, 10, 10, 11}, 180, false);
-        this.Sprites[2].addFrameSet(new int[]{4, 4, 5, 6, 7}, 180, true);
-        this.Sprites[2].selectSequence(1, 1);
-        this.Sprites[3].addFrameSet(new int[]{0}, 180, true);
-        this.Sprites[3].selectSequence(1, 1);
-        this.Sprites[4].addFrameSet(new int[]{0, 1, 2, 3, 4, 5, 6}, 180, true);
-        this.Sprites[4].selectSequence(1, 1);
-        this.Sprites[5].addFrameSet(new int[]{1, 0, 2, 3, 4}, 180, true);
-        this.Sprites[5].selectSequence(1, 1);
+        this.items[0].addFrameSet(new int[]{0, 1, 2, 3, 4}, 180, false);
+        this.items[0].addFrameSet(new int[]{18, 19, 20, 21, 22}, 180, false);
+        this.items[0].addFrameSet(new int[]{14, 15, 15, 16, 17}, 180, false);
+        this.items[0].addFrameSet(new int[]{5, 5, 5, 6, 6}, 180, true);
+        this.items[0].selectSequence(1, 1);
+        this.items[1].addFrameSet(new int[]{7, 8, 9, 10, 11}, 180, false);
+        this.items[1].addFrameSet(new int[]{18, 19, 20, 21, 22}, 180, false);
+        this.items[1].addFrameSet(new int[]{14, 15, 15, 16, 17}, 180, false);
+        this.items[1].addFrameSet(new int[]{12, 12, 12, 13, 13}, 180, true);
+        this.items[1].selectSequence(1, 1);
+        this.items[2].addFrameSet(new int[]{0, 1, 2, 2, 3}, 180, false);
+        this.items[2].addFrameSet(new int[]{12, 13, 14, 15, 16}, 180, false);
+        this.items[2].addFrameSet(new int[]{8, 9, 10, 10, 11}, 180, false);
+        this.items[2].addFrameSet(new int[]{4, 4, 5, 6, 7}, 180, true);
+        this.items[2].selectSequence(1, 1);
+        this.items[3].addFrameSet(new int[]{0}, 180, true);
+        this.items[3].selectSequence(1, 1);
+        this.items[4].addFrameSet(new int[]{0, 1, 2, 3, 4, 5, 6}, 180, true);
+        this.items[4].selectSequence(1, 1);
+        this.items[5].addFrameSet(new int[]{1, 0, 2, 3, 4}, 180, true);
+        this.items[5].selectSequence(1, 1);
         for (int x = 0; x < enemies.length; x++)
         {
             enemies[x][0] = 0; //x
@@ -117,26 +117,26 @@ public final class EnemyLayer
         if (!((StageScreen) Scene).gameOver)
         {
             //Position of the status sprite
-            anchorPoints[0][0] = Scene.layout.originX + Scene.layout.cellHeight / 2 + 5 * Scene.layout.cellHeight / 4;
-            anchorPoints[0][1] = Scene.layout.originY + Scene.layout.cellWidth / 3;
+            anchorPoints[0][0] = Scene.layout.scrollX + Scene.layout.tileH / 2 + 5 * Scene.layout.tileH / 4;
+            anchorPoints[0][1] = Scene.layout.scrollY + Scene.layout.tileW / 3;
             //Detect enemy projectiles hitting the player
             for (int x = 0; x < projectiles.length; x++)
             {
                 if (projectiles[x][2] != 0)
                 {
-                    if (Math.abs(((StageScreen) Scene).inputHandler.Sprites[0].posX - projectiles[x][0]) < ((StageScreen) Scene).inputHandler.Sprites[0].getFrameWidth() / 2 && Math.abs(((StageScreen) Scene).inputHandler.Sprites[0].posY - projectiles[x][1]) < ((StageScreen) Scene).inputHandler.Sprites[0].getFrameHeight() / 2)
+                    if (Math.abs(((StageScreen) Scene).inputHandler.items[0].posX - projectiles[x][0]) < ((StageScreen) Scene).inputHandler.items[0].getFrameWidth() / 2 && Math.abs(((StageScreen) Scene).inputHandler.items[0].posY - projectiles[x][1]) < ((StageScreen) Scene).inputHandler.items[0].getFrameHeight() / 2)
                     {
                         projectiles[x][2] = 0;
                         if ((enemies[x][2] != 2 && enemies[x][2] != 3) && enemies[x][2] != 0)
                         {
                             hitCount++;
-                            Scene.vibrate(90);
+                            Scene.vibrate2(90);
 
                             if ((hitCount % ((StageScreen) Scene).spawnDelay) == 0)
                             {
                                 killCount++;
                                 hitCount = 0;
-                                Scene.vibrate(240);
+                                Scene.vibrate2(240);
                             }
                             if (killCount == 6)
                             {
@@ -151,45 +151,45 @@ public final class EnemyLayer
             {
                 for (int i = 0; i < enemyCount; i++)
                 {
-                    if (Math.abs(((StageScreen) Scene).inputHandler.Sprites[0].posX - enemies[i][0]) < 2 * ((StageScreen) Scene).inputHandler.Sprites[0].getFrameWidth() / 3 && Math.abs(((StageScreen) Scene).inputHandler.Sprites[0].posY - enemies[i][1]) < Scene.layout.cellWidth && (enemies[i][2] != 2 && enemies[i][2] != 3) && enemies[i][2] != 0)
+                    if (Math.abs(((StageScreen) Scene).inputHandler.items[0].posX - enemies[i][0]) < 2 * ((StageScreen) Scene).inputHandler.items[0].getFrameWidth() / 3 && Math.abs(((StageScreen) Scene).inputHandler.items[0].posY - enemies[i][1]) < Scene.layout.tileW && (enemies[i][2] != 2 && enemies[i][2] != 3) && enemies[i][2] != 0)
                     {
                         if (!((StageScreen) Scene).gameOver && killCount < 6 && !flashing)
                         {
                             killCount++;
                             flashing = true;
-                            Scene.vibrate(180);
+                            Scene.vibrate2(180);
                         }
                         if (killCount > 5)
                         {
-                            ((StageScreen) Scene).inputHandler.Sprites[0].visible = true;
+                            ((StageScreen) Scene).inputHandler.items[0].visible = true;
                             ((StageScreen) Scene).gameOver = true;
                         }
                     }
                 }
             }
-            Sprites[4].setFrame(killCount);
+            items[4].setFrame(killCount);
             if (!initialized)
             {
                 ((StageScreen) Scene).setupStageDifficulty();
-                for (int x = 0; x < Scene.layout.cols; x++)
+                for (int x = 0; x < Scene.layout.mapWidth; x++)
                 {
-                    for (int y = 0; y < Scene.layout.rows; y++)
+                    for (int y = 0; y < Scene.layout.mapHeight; y++)
                     {
-                        if (Scene.layout.tileAt(x * Scene.layout.cellWidth, y * Scene.layout.cellHeight) == ((StageScreen) Scene).spawnTile)
+                        if (Scene.layout.tileAt(x * Scene.layout.tileW, y * Scene.layout.tileH) == ((StageScreen) Scene).rows)
                             spawnCellCount++;
                     }
                 }
                 spawnPoints = new int[spawnCellCount][2];
-                for (int x = 0; x < Scene.layout.cols; x++)
+                for (int x = 0; x < Scene.layout.mapWidth; x++)
                 {
-                    for (int y = 0; y < Scene.layout.rows; y++)
+                    for (int y = 0; y < Scene.layout.mapHeight; y++)
                     {
-                        if (Scene.layout.tileAt(x * Scene.layout.cellWidth, y * Scene.layout.cellHeight) == ((StageScreen) Scene).spawnTile)
+                        if (Scene.layout.tileAt(x * Scene.layout.tileW, y * Scene.layout.tileH) == ((StageScreen) Scene).rows)
                         {
                             if (spawnIndex < spawnCellCount)
                             {
-                                spawnPoints[spawnIndex][0] = (x * Scene.layout.cellWidth + (Scene.layout.cellWidth / 2));
-                                spawnPoints[spawnIndex][1] = (y * Scene.layout.cellHeight + Scene.layout.cellHeight);
+                                spawnPoints[spawnIndex][0] = (x * Scene.layout.tileW + (Scene.layout.tileW / 2));
+                                spawnPoints[spawnIndex][1] = (y * Scene.layout.tileH + Scene.layout.tileH);
                                 spawnIndex++;
                             }
                             else
@@ -199,41 +199,41 @@ public final class EnemyLayer
                         }
                     }
                 }
+                if (Scene.layout.tileW > 16)
+                {
+                    smokeEffect = new ParticleSystem(Scene, Scene.width / 2, Scene.height / 2, "sprites/smoke.sif", null, 1, 1, 1, 10);
+                    fireEffect = new ParticleSystem(Scene, Scene.width / 2, Scene.height - 20, "sprites/fireEffect.sif", null, 0, 2, 1, 4);
+                }
                 initialized = true;
                 enemyCount = ((StageScreen) Scene).startEnemies;
                 if (target == null)
-                    target = ((StageScreen) Scene).inputHandler.Sprites[0];
+                    target = ((StageScreen) Scene).inputHandler.items[0];
                 for (int x = 0; x < enemyCount; x++)
                 {
                     if (enemies[x][2] == 0)
                     {
-                        chosenIndex = MathUtil.randomInt(0, spawnCellCount - 1);
+                        chosenIndex = MathUtil.random(0, spawnCellCount - 1);
                         enemies[x][0] = spawnPoints[chosenIndex][0];
                         enemies[x][1] = spawnPoints[chosenIndex][1];
                         enemies[x][2] = 1;
-                        enemies[x][3] = MathUtil.randomInt(0, 2);
-                        enemies[x][6] = MathUtil.randomInt(1, ((StageScreen) Scene).enemyRows);
+                        enemies[x][3] = MathUtil.random(0, 2);
+                        enemies[x][6] = MathUtil.random(1, ((StageScreen) Scene).enemyRows);
                         enemies[x][5] = 1;
                     }
-                }
-                if (Scene.layout.cellWidth > 16)
-                {
-                    smokeEffect = new ParticleSystem(Scene, Scene.width / 2, Scene.height / 2, "sprites/smoke.sif", null, 1, 1, 1, 10);
-                    fireEffect = new ParticleSystem(Scene, Scene.width / 2, Scene.height - 20, "sprites/fireEffect.sif", null, 0, 2, 1, 4);
                 }
             }
             //Player blinks after being hit
             if (flashing && isDivisible(millis, 240))
             {
                 animFrames++;
-                ((StageScreen) Scene).inputHandler.Sprites[0].visible = !((StageScreen) Scene).inputHandler.Sprites[0].visible;
+                ((StageScreen) Scene).inputHandler.items[0].visible = !((StageScreen) Scene).inputHandler.items[0].visible;
                 if (animFrames == 24)
                 {
                     animFrames = 0;
                     flashing = false;
                 }
             }
-            if (Scene.layout.cellWidth > 16)
+            if (Scene.layout.tileW > 16)
             {
                 smokeEffect.update(Scene, millis);
                 fireEffect.update(Scene, millis);
@@ -286,7 +286,7 @@ public final class EnemyLayer
                         cycle++;
                         if (cycle > 100)
                             cycle = 1;
-                        int chance = MathUtil.randomInt(0, 100);
+                        int chance = MathUtil.random(0, 100);
                         switch ((chance / 20) + 1)
                         {
                             case 1:
@@ -323,19 +323,19 @@ public final class EnemyLayer
                 if (isDivisible(millis, 120))
                 {
                     boolean collision;
-                    if (Math.abs(enemies[i][0] - Sprites[5].posX) < 3 * Scene.layout.cellWidth / 2 && Math.abs(enemies[i][1] - Sprites[5].posY) < Scene.layout.cellWidth / 2)
+                    if (Math.abs(enemies[i][0] - items[5].posX) < 3 * Scene.layout.tileW / 2 && Math.abs(enemies[i][1] - items[5].posY) < Scene.layout.tileW / 2)
                     {
                         holdTicks++;
                         if (holdTicks == 5 && !((StageScreen) Scene).hasBoss)
                         {
-                            Sprites[5].setFrame(0);
+                            items[5].setFrame(0);
                             holdTicks = 0;
                             ((StageScreen) Scene).hasBoss = true;
-                            ((StageScreen) Scene).inputHandler.Sprites[0].selectSequence(6, 0);
-                            ((StageScreen) Scene).inputHandler.Sprites[0].setFrame(0);
-                            Sprites[5].visible = false;
+                            ((StageScreen) Scene).inputHandler.items[0].selectSequence(6, 0);
+                            ((StageScreen) Scene).inputHandler.items[0].setFrame(0);
+                            items[5].visible = false;
                         }
-                        Sprites[5].setFrame(holdTicks);
+                        items[5].setFrame(holdTicks);
                         collision = true;
                     }
                     else
@@ -348,15 +348,15 @@ public final class EnemyLayer
                     switch (enemies[i][3])
                     {
                         case 0:
-                            if (Math.abs(enemies[i][0] - target.posX) < (Scene.layout.cellHeight * 3) && Math.abs(enemies[i][1] - target.posY) < (Scene.layout.cellWidth / 2) && enemies[i][2] != 2 && enemies[i][2] != 3)
+                            if (Math.abs(enemies[i][0] - target.posX) < (Scene.layout.tileH * 3) && Math.abs(enemies[i][1] - target.posY) < (Scene.layout.tileW / 2) && enemies[i][2] != 2 && enemies[i][2] != 3)
                                 enemies[i][2] = 4;
                             break;
                         case 1:
-                            if (Math.abs(enemies[i][0] - target.posX) < (Scene.layout.cellHeight * 3) && Math.abs(enemies[i][1] - target.posY) < (Scene.layout.cellWidth / 2) && enemies[i][2] != 2 && enemies[i][2] != 3)
+                            if (Math.abs(enemies[i][0] - target.posX) < (Scene.layout.tileH * 3) && Math.abs(enemies[i][1] - target.posY) < (Scene.layout.tileW / 2) && enemies[i][2] != 2 && enemies[i][2] != 3)
                                 enemies[i][2] = 4;
                             break;
                         case 2:
-                            if (Math.abs(enemies[i][0] - target.posX) < (Scene.layout.cellHeight << 2) && Math.abs(enemies[i][1] - target.posY) < (Scene.layout.cellWidth / 2) && enemies[i][2] != 2 && enemies[i][2] != 3)
+                            if (Math.abs(enemies[i][0] - target.posX) < (Scene.layout.tileH << 2) && Math.abs(enemies[i][1] - target.posY) < (Scene.layout.tileW / 2) && enemies[i][2] != 2 && enemies[i][2] != 3)
                             {
                                 projectiles[i][3] = MathUtil.sign(enemies[i][0] - target.posX);
                                 enemies[i][5] = MathUtil.sign(enemies[i][0] - target.posX);
@@ -370,12 +370,12 @@ public final class EnemyLayer
                 switch (enemies[i][2])
                 {
                     case 1:
-                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).solidTile)
-                            enemies[i][1] = (enemies[i][1] / Scene.layout.cellWidth) * Scene.layout.cellWidth;
+                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).cols)
+                            enemies[i][1] = (enemies[i][1] / Scene.layout.tileW) * Scene.layout.tileW;
                         enemies[i][6] = 1;
                         if (onGround(Scene, i))
                         {
-                            if (Scene.layout.cellWidth < 32)
+                            if (Scene.layout.tileW < 32)
                             {
                                 if (isDivisible(millis, 60))
                                 {
@@ -387,7 +387,7 @@ public final class EnemyLayer
                         }
                         else
                         {
-                            if (Scene.layout.cellWidth < 32)
+                            if (Scene.layout.tileW < 32)
                             {
                                 if (isDivisible(millis, 60))
                                 {
@@ -403,9 +403,9 @@ public final class EnemyLayer
                         {
                             boolean collision;
                             if (enemies[i][3] == 2)
-                                collision = Scene.layout.tileAt(enemies[i][0] + (8 * Sprites[enemies[i][3]].getFrameWidth()) / 20 * -enemies[i][5], enemies[i][1] + (Sprites[enemies[i][3]].getFrameWidth()) / 4) == 0;
+                                collision = Scene.layout.tileAt(enemies[i][0] + (8 * items[enemies[i][3]].getFrameWidth()) / 20 * -enemies[i][5], enemies[i][1] + (items[enemies[i][3]].getFrameWidth()) / 4) == 0;
                             else
-                                collision = Scene.layout.tileAt(enemies[i][0] + (4 * Sprites[enemies[i][3]].getFrameWidth()) / 20 * -enemies[i][5], enemies[i][1] + (Sprites[enemies[i][3]].getFrameWidth()) / 4) == 0;
+                                collision = Scene.layout.tileAt(enemies[i][0] + (4 * items[enemies[i][3]].getFrameWidth()) / 20 * -enemies[i][5], enemies[i][1] + (items[enemies[i][3]].getFrameWidth()) / 4) == 0;
                             if (collision == true && onGround(Scene, i))
                                 reverseDirection(Scene, i, true);
                         }
@@ -428,29 +428,29 @@ public final class EnemyLayer
                             enemies[i][4] = 0;
                         break;
                     case 2:
-                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).solidTile)
-                            enemies[i][1] = (enemies[i][1] / Scene.layout.cellWidth) * Scene.layout.cellWidth;
+                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).cols)
+                            enemies[i][1] = (enemies[i][1] / Scene.layout.tileW) * Scene.layout.tileW;
                         moveDown(Scene, i);
-                        if (Scene.layout.cellWidth > 16)
+                        if (Scene.layout.tileW > 16)
                         {
                             if (enemies[i][4] > 1 && enemies[i][4] < 3)
                             {
                                 smokeEffect.originX = enemies[i][0];
-                                smokeEffect.originY = enemies[i][1] - Sprites[enemies[i][3]].getFrameHeight();
+                                smokeEffect.originY = enemies[i][1] - items[enemies[i][3]].getFrameHeight();
                                 smokeEffect.start(true);
                                 fireEffect.stop();
                             }
                             else if (enemies[i][4] <= 0)
                             {
                                 fireEffect.originX = enemies[i][0];
-                                fireEffect.originY = enemies[i][1] - Sprites[enemies[i][3]].getFrameHeight() / 2;
+                                fireEffect.originY = enemies[i][1] - items[enemies[i][3]].getFrameHeight() / 2;
                                 fireEffect.start(true);
                             }
                         }
                         if (enemies[i][4] == 3)
                         {
                             enemies[i][2] = 0;
-                            if (Scene.layout.cellWidth > 16)
+                            if (Scene.layout.tileW > 16)
                                 smokeEffect.stop();
                         }
                         if (enemies[i][4] == 5)
@@ -492,14 +492,14 @@ public final class EnemyLayer
                                     lastTarget = false;
                             }
                         }
-                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).solidTile)
-                            enemies[i][1] = (enemies[i][1] / Scene.layout.cellWidth) * Scene.layout.cellWidth;
+                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).cols)
+                            enemies[i][1] = (enemies[i][1] / Scene.layout.tileW) * Scene.layout.tileW;
                         moveDown(Scene, i);
                         if (outOfBounds(Scene, i) || blockedAhead(Scene, i))
                             reverseDirection(Scene, i, true);
                         if (enemies[i][3] == 2)
                         {
-                            if (Scene.layout.cellWidth < 32)
+                            if (Scene.layout.tileW < 32)
                             {
                                 if (isDivisible(millis, 60))
                                 {
@@ -527,8 +527,8 @@ public final class EnemyLayer
                                 {
                                     if (projectiles[y][2] == 0)
                                     {
-                                        projectiles[y][0] = enemies[i][0] + (Sprites[enemies[i][3]].sheet.tileWidth / 2) * -enemies[i][5];
-                                        projectiles[y][1] = enemies[i][1] - Sprites[enemies[i][3]].sheet.tileHeight / 3;
+                                        projectiles[y][0] = enemies[i][0] + (items[enemies[i][3]].sheet.tileWidth / 2) * -enemies[i][5];
+                                        projectiles[y][1] = enemies[i][1] - items[enemies[i][3]].sheet.tileHeight / 3;
                                         projectiles[y][2] = 1;
                                         projectiles[y][3] = enemies[i][5];
                                         projectiles[y][4] = 1;
@@ -551,8 +551,8 @@ public final class EnemyLayer
                 if (projectiles[b][2] == 0)
                     continue;
                 if (isDivisible(millis, 60))
-                    projectiles[b][0] += -projectiles[b][3] * projectiles[b][4] * (Scene.layout.cellHeight / 10);
-                if (Scene.layout.cellWidth < 32)
+                    projectiles[b][0] += -projectiles[b][3] * projectiles[b][4] * (Scene.layout.tileH / 10);
+                if (Scene.layout.tileW < 32)
                 {
                     if (isDivisible(millis, 240))
                         projectiles[b][1] += 1;
@@ -562,9 +562,9 @@ public final class EnemyLayer
                     if (isDivisible(millis, 120))
                         projectiles[b][1] += 1;
                 }
-                if (projectiles[b][0] > Scene.layout.pixelWidth || projectiles[b][0] < 0)
+                if (projectiles[b][0] > Scene.layout.pixelW || projectiles[b][0] < 0)
                     projectiles[b][2] = 0;
-                if (Scene.layout.tileAt(projectiles[b][0], projectiles[b][1]) == 0 || Scene.layout.tileAt(projectiles[b][0], projectiles[b][1]) == ((StageScreen) Scene).spawnTile)
+                if (Scene.layout.tileAt(projectiles[b][0], projectiles[b][1]) == 0 || Scene.layout.tileAt(projectiles[b][0], projectiles[b][1]) == ((StageScreen) Scene).rows)
                     continue;
                 else
                     projectiles[b][2] = 0;
@@ -588,36 +588,36 @@ public final class EnemyLayer
             {
                 if (enemies[i][2] == 0)
                     continue;
-                Sprites[enemies[i][3]].posX = enemies[i][0];
-                Sprites[enemies[i][3]].posY = enemies[i][1];
-                Sprites[enemies[i][3]].setFacing(enemies[i][5]);
-                Sprites[enemies[i][3]].selectSequence(enemies[i][2], enemies[i][5]);
-                Sprites[enemies[i][3]].setFrame(enemies[i][4]);
+                items[enemies[i][3]].posX = enemies[i][0];
+                items[enemies[i][3]].posY = enemies[i][1];
+                items[enemies[i][3]].setFacing(enemies[i][5]);
+                items[enemies[i][3]].selectSequence(enemies[i][2], enemies[i][5]);
+                items[enemies[i][3]].setFrame(enemies[i][4]);
                 super.drawItem(cnvs, g, enemies[i][3]);
-                if (cnvs.layout.cellWidth > 16)
+                if (cnvs.layout.tileW > 16)
                 {
                     smokeEffect.render(cnvs, g);
                     fireEffect.render(cnvs, g);
                 }
             }
 
-            Sprites[4].posX = anchorPoints[0][0];
-            Sprites[4].posY = anchorPoints[0][1];
+            items[4].posX = anchorPoints[0][0];
+            items[4].posY = anchorPoints[0][1];
             super.drawItem(cnvs, g, 4);
 
             for (int j = 0; j < projectiles.length; j++)
             {
                 if (projectiles[j][2] != 0)
                 {
-                    Sprites[3].posX = projectiles[j][0];
-                    Sprites[3].posY = projectiles[j][1];
+                    items[3].posX = projectiles[j][0];
+                    items[3].posY = projectiles[j][1];
                     super.drawItem(cnvs, g, 3);
                 }
             }
-            Sprites[5].posX = 3 * cnvs.layout.cellHeight / 2;
-            Sprites[5].posY = cnvs.layout.pixelHeight - 3 * cnvs.layout.cellWidth / 4;
-            ((StageScreen) cnvs).rowCount = Sprites[5].posX;
-            ((StageScreen) cnvs).colCount = Sprites[5].posY;
+            items[5].posX = 3 * cnvs.layout.tileH / 2;
+            items[5].posY = cnvs.layout.pixelH - 3 * cnvs.layout.tileW / 4;
+            ((StageScreen) cnvs).rowCount = items[5].posX;
+            ((StageScreen) cnvs).colCount = items[5].posY;
             super.drawItem(cnvs, g, 5);
         }
         return true;
@@ -632,13 +632,13 @@ public final class EnemyLayer
     public final int compare(final Scene Scene, final Layer eLayer)
     {
         DragonFight eLayerMain = (DragonFight) eLayer;
-        if (eLayer.priority == 0)
+        if (eLayer.frame == 0)
         {
             for (int b = 0; b < eLayerMain.drops.length; b++)
             {
                 for (int a = 0; a < enemies.length; a++)
                 {
-                    if (eLayerMain.drops[b][2] == 1 && (enemies[a][2] != 2 && enemies[a][2] != 0) && Math.abs(eLayerMain.drops[b][0] - enemies[a][0]) < Scene.layout.cellWidth && Math.abs(eLayerMain.drops[b][1] - enemies[a][1]) < Scene.layout.cellWidth / 2)
+                    if (eLayerMain.drops[b][2] == 1 && (enemies[a][2] != 2 && enemies[a][2] != 0) && Math.abs(eLayerMain.drops[b][0] - enemies[a][0]) < Scene.layout.tileW && Math.abs(eLayerMain.drops[b][1] - enemies[a][1]) < Scene.layout.tileW / 2)
                     {
                         if (((StageScreen) Scene).enemyCount == 1)
                             ((StageScreen) Scene).promptShown = true;
@@ -671,9 +671,9 @@ public final class EnemyLayer
      */
     private boolean moveDown(final Scene Scene, final int i)
     {
-            if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) != ((StageScreen) Scene).solidTile)
+            if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) != ((StageScreen) Scene).cols)
             {
-                enemies[i][1] += Scene.layout.cellWidth / 16;
+                enemies[i][1] += Scene.layout.tileW / 16;
                 return true;
             }
             return false;
@@ -688,7 +688,7 @@ public final class EnemyLayer
      */
     private boolean blockedAhead(final Scene Scene, final int i)
     {
-        if (Scene.layout.tileAt(enemies[i][0] + (2 * Sprites[enemies[i][3]].getFrameWidth()) / 3 * -enemies[i][5], enemies[i][1] - (Sprites[enemies[i][3]].getFrameHeight()) / 2) == ((StageScreen) Scene).solidTile)
+        if (Scene.layout.tileAt(enemies[i][0] + (2 * items[enemies[i][3]].getFrameWidth()) / 3 * -enemies[i][5], enemies[i][1] - (items[enemies[i][3]].getFrameHeight()) / 2) == ((StageScreen) Scene).cols)
         {
             return true;
         }
@@ -704,7 +704,7 @@ public final class EnemyLayer
      */
     private boolean outOfBounds(final Scene Scene, final int i)
     {
-        if (!(enemies[i][0] + (Sprites[enemies[i][3]].getFrameWidth()) / 3 * -enemies[i][5] < 0 || enemies[i][0] + (Sprites[enemies[i][3]].getFrameWidth() / 3 * -enemies[i][5]) > Scene.layout.pixelWidth))
+        if (!(enemies[i][0] + (items[enemies[i][3]].getFrameWidth()) / 3 * -enemies[i][5] < 0 || enemies[i][0] + (items[enemies[i][3]].getFrameWidth() / 3 * -enemies[i][5]) > Scene.layout.pixelW))
         {
             return false;
         }
@@ -732,7 +732,7 @@ public final class EnemyLayer
      */
     private boolean onGround(final Scene Scene, final int i)
     {
-        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1] + 2) == ((StageScreen) Scene).solidTile)
+        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1] + 2) == ((StageScreen) Scene).cols)
             return true;
         return false;
     }

@@ -32,7 +32,7 @@ public abstract class LoadTask
      * @param  ks  The current input state
      */
 
-    public abstract void handleInput(BaseGameCanvas gc, KeyState ks);
+    public abstract void handleInput(BaseGameCanvas gc, InputState ks);
 
     public LoadTask(BaseGameCanvas gc, int sentStage)
     {

@@ -188,8 +188,8 @@ public final class Sprite implements Disposable
         viewY = 0;
         if (gc.layout != null)
         {
-            viewX = gc.layout.camX;
-            viewY = gc.layout.camY;
+            viewX = gc.layout.scrollX;
+            viewY = gc.layout.scrollY;
         }
         
         drawFlip = 0;
@@ -216,7 +216,7 @@ public final class Sprite implements Disposable
         return false;
     }
     
-    public final void release()
+    public final void dispose()
     {
         if (sheet != null)
             sheet.release();

@@ -10,7 +10,7 @@ public final class SpriteFont implements Disposable {
 
 	public SpriteFont(BaseGameCanvas canvas, String filename) {
 		try {
-			byte[] fonts = MathUtil.readBytes(canvas, "fonts/" + filename + ".sff");
+			byte[] fonts = MathUtil.readResource(canvas, "fonts/" + filename + ".sff");
 
 			// Read the first two bytes to get the length of the glyph map
 			int jsonLength = (((fonts[0] & 0xFF) << 8) + (fonts[1] & 0xFF));

@@ -31,7 +31,7 @@ public abstract class TextPage
 
     public abstract void render(BaseGameCanvas gc, Graphics g);
     
-    public abstract void handleKey(BaseGameCanvas gc, KeyState ks, int which);
+    public abstract void handleKey(BaseGameCanvas gc, InputState ks, int which);
 
     protected final void drawLines(BaseGameCanvas gc, Graphics g, int startX, int startY, int operand, int dist, int color, int activeColor, int activeID)
     {

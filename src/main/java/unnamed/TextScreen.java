@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * A series of full-screen images, stepped through by confirming or cancelling; after the last one the canvas moves to state 3.
  */
 
-public abstract class TextScreen extends DialogScene
+public abstract class TextScreen extends Screen
 {
     private String lines[];
     private int lineIndex = 1;
@@ -31,9 +31,9 @@ public abstract class TextScreen extends DialogScene
         g.drawImage(gc.loadImage(lines[lineIndex - 1]), gc.width / 2, gc.height / 2, 3);
     }
 
-    public final void handleInput(BaseGameCanvas gc, KeyState ks)
+    public final void handleInput(BaseGameCanvas gc, InputState ks)
     {
-        if (ks.confirm || ks.cancel)
+        if (ks.gameA || ks.gameB)
             if (lineIndex < lines.length)
                 lineIndex++;
             else

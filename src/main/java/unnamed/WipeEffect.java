@@ -47,7 +47,7 @@ public abstract class WipeEffect extends TextPage
 			highlightLine--;
 		}
 		
-		if (inputState.fire || inputState.select) {
+		if (inputState.fire || inputState.doubleFire) {
 			setHighlight(canvas, highlightLine);
 		}
 	}
