@@ -43,6 +43,7 @@ final class Phone {
 
     final Vector requests = new Vector(); // addresses the game asked the phone to open
     final StageScreen game;
+    private static StageScreen last; // the game of the run before, which can still be current for a moment
 
     Phone() {
         EmulatorContext context = new EmulatorContext() {
@@ -82,8 +83,10 @@ final class Phone {
         emulator.initMIDlet(true);
         // Display.getDisplay() is not asked for here: called beside the game's own first call, it can make a second display
         waitFor("the game on the display", () -> MIDletBridge.getCurrentMIDlet() instanceof Starter
-                && MIDletBridge.getMIDletAccess().getDisplayAccess() != null && keys().getCurrent() instanceof StageScreen);
+                && MIDletBridge.getMIDletAccess().getDisplayAccess() != null && keys().getCurrent() instanceof StageScreen
+                && keys().getCurrent() != last);
         game = (StageScreen) keys().getCurrent();
+        last = game;
         waitFor("the title page", () -> game.state == 1 && pixel(88, 110) == TITLE);
     }
 
