@@ -50,9 +50,7 @@ public class MenuTest {
     public void optionsToggleSoundMusicAndVibrationAndBackReturnsToTheMenu() {
         int fire = phone.key(Canvas.FIRE);
         int down = phone.key(Canvas.DOWN);
-        phone.turnPage(fire, Phone.MENU);
-        phone.press(down);
-        phone.turnPage(fire, Phone.MENU);
+        phone.openOptions();
 
         phone.press(fire);
         assertTrue(phone.game.loaded);

@@ -41,9 +41,7 @@ public class MusicTest {
     public void theMenuAndStageTracksPlayLoopedWhileMusicIsOnAndStopWhenItIsTurnedOff() {
         int fire = phone.key(Canvas.FIRE);
         int down = phone.key(Canvas.DOWN);
-        phone.turnPage(fire, Phone.MENU);
-        phone.press(down);
-        phone.turnPage(fire, Phone.MENU);
+        phone.openOptions();
         phone.press(down);
 
         phone.press(fire);

@@ -128,6 +128,13 @@ final class Phone {
         shows("the page", 173, 217, background);
     }
 
+    // From the title: the main menu, then its second line, OPTIONS
+    void openOptions() {
+        turnPage(key(Canvas.FIRE), MENU);
+        press(key(Canvas.DOWN));
+        turnPage(key(Canvas.FIRE), MENU);
+    }
+
     // From the title: new game and the first dragon, until the first stage has loaded
     void newGame() {
         turnPage(key(Canvas.FIRE), MENU);

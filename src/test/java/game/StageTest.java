@@ -92,6 +92,13 @@ public class StageTest {
     }
 
     @Test
+    public void walkingIntoTheEnemiesCostsTheDragonAHit() {
+        Phone.keys().keyPressed(phone.key(Canvas.RIGHT));
+        Phone.waitFor("a hit", () -> !body.visible); // a hit dragon blinks
+        Phone.keys().keyReleased(phone.key(Canvas.RIGHT));
+    }
+
+    @Test
     public void theLeftSoftKeyOrThePhoneHidingTheGamePausesItAndTheRightSoftKeyGoesBackToTheMenu() {
         phone.press(Phone.SOFT_LEFT);
         assertEquals(6, game.state);
