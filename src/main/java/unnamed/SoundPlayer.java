@@ -60,7 +60,7 @@ public final class SoundPlayer
     {
         try
         {
-            ((SoundPlayer) players.get(name)).stopAt = gc.lastFrameTime;
+            ((SoundPlayer) players.get(name)).stopAt = System.currentTimeMillis(); // after the load, which can outlast the frame by seconds
         }
         catch (Exception e) { }
     }

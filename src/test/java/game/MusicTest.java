@@ -2,13 +2,17 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.media.Player;
 
 import org.junit.After;
+import org.junit.BeforeClass;
 import org.junit.Test;
 
 import unnamed.SoundPlayer;
@@ -17,6 +21,13 @@ import unnamed.SoundPlayer;
 public class MusicTest {
 
     private Phone phone = new Phone();
+
+    // A home with no soundbank in it, as on a machine whose Java has not played MIDI yet: the first
+    // track waits seconds while Java makes one
+    @BeforeClass
+    public static void newHome() throws IOException {
+        System.setProperty("user.home", Files.createTempDirectory(Paths.get("target"), "home").toString());
+    }
 
     @After
     public void stop() {
