@@ -167,7 +167,7 @@ public final class EnemyLayer
                     }
                 }
             }
-            items[4].setFrame(killCount);
+            items[4].setFrame(Math.min(killCount, 6)); // a second shot can land after the sixth hit
             if (!initialized)
             {
                 ((StageScreen) Scene).setupStageDifficulty();
@@ -335,7 +335,7 @@ public final class EnemyLayer
                             ((StageScreen) Scene).inputHandler.items[0].setFrame(0);
                             items[5].visible = false;
                         }
-                        items[5].setFrame(holdTicks);
+                        items[5].setFrame(Math.min(holdTicks, 4)); // goes on counting after the eggs are taken
                         collision = true;
                     }
                     else
