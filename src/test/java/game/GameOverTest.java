@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
@@ -13,7 +14,7 @@ import org.junit.Test;
 import unnamed.EnemyLayer;
 import unnamed.Sprite;
 
-// Stage 20: ten enemies, and every shot of theirs that lands is a hit on the dragon
+// The three ways to lose a stage, on stage 20: ten enemies, and every shot of theirs that lands is a hit
 public class GameOverTest {
 
     private Phone phone;
@@ -58,6 +59,14 @@ public class GameOverTest {
         phone.shows("the game over screen", 2, 2, 0);
         phone.press(phone.key(Canvas.GAME_A));
         Phone.waitFor("the menu", () -> game.state == 1);
+        phone.shows("the menu", 2, 2, Phone.MENU);
+    }
+
+    @Test
+    public void whenTheClockRunsOutTheGameIsOver() {
+        game.timeLimit = 1;
+        resumeUntilTheGameIsOver();
+        assertEquals(0, game.timeLimit);
     }
 
     @Test

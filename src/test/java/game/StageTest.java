@@ -133,14 +133,4 @@ public class StageTest {
         Phone.waitFor("a shot", this::shooting);
         Phone.keys().pointerReleased(43, 176);
     }
-
-    @Test
-    public void whenTheClockRunsOutTheGameIsOverAndGameAGoesBackToTheMenu() {
-        game.timeLimit = 1;
-        Phone.waitFor("game over", () -> game.state == 9);
-        phone.shows("the game over screen", 2, 2, 0);
-        phone.press(phone.key(Canvas.GAME_A));
-        Phone.waitFor("the menu", () -> game.state == 1);
-        phone.shows("the menu", 2, 2, Phone.MENU);
-    }
 }
