@@ -24,6 +24,9 @@ public final class MainMenu extends WipeEffect
   public MainMenu(BaseGameCanvas xid)
   {
     super(xid);
+    this.pages[2][0] = xid.loaded ? "SOUND ON" : "SOUND OFF"; // the options as they stand when the menu comes back after a game
+    this.pages[2][1] = xid.logEnabled ? "MUSIC ON" : "MUSIC OFF";
+    this.pages[2][2] = xid.vibrationEnabled ? "VIBRA ON" : "VIBRA OFF";
     fireEffect = new ParticleSystem(xid, xid.width / 4, xid.height, "sprites/fireEffect.sif", null, 0, 2, 1, 10);
     bubbleEffect = new ParticleSystem(xid, xid.width / 2, 0, "sprites/bubble.sif", null, 1, 3, 1, 10);
     fireEffect.start(false);
@@ -255,7 +258,6 @@ public final class MainMenu extends WipeEffect
         	break;
         }
     	StageScreen.saveData.save("DragType",String.valueOf(dragType) );
-    	xid.loaded=false;
         begin(0, this.transitionDelay);
         break;
 

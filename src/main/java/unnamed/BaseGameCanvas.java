@@ -484,7 +484,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
                 tick = 0;
             }
             delay = Math.max(30 - ((lastFrameTime = System.currentTimeMillis()) - timer), 0);
-            timer = lastFrameTime;
+            timer = lastFrameTime + delay; // the next frame counts from the end of this one's sleep
             if (delay>0) try { Thread.sleep(delay); } catch (Exception ignore) {}
         }
     }

@@ -106,7 +106,7 @@ public final class DragonFight extends Layer
                 
                 if (ks.fire && ks.freshPress)
                 {
-                    breathing = false;
+                    breathing = ks.right || ks.left; // pressed with a direction, it rises while moving
                     offset = items[0].selectSequence(3, 0);
                 }
             }

@@ -127,7 +127,7 @@ public final class EnemyLayer
                     if (Math.abs(((StageScreen) Scene).inputHandler.items[0].posX - projectiles[x][0]) < ((StageScreen) Scene).inputHandler.items[0].getFrameWidth() / 2 && Math.abs(((StageScreen) Scene).inputHandler.items[0].posY - projectiles[x][1]) < ((StageScreen) Scene).inputHandler.items[0].getFrameHeight() / 2)
                     {
                         projectiles[x][2] = 0;
-                        if ((enemies[x][2] != 2 && enemies[x][2] != 3) && enemies[x][2] != 0)
+                        if ((enemies[projectiles[x][5]][2] != 2 && enemies[projectiles[x][5]][2] != 3) && enemies[projectiles[x][5]][2] != 0) // the shooter is still there
                         {
                             hitCount++;
                             Scene.vibrate2(90);
@@ -532,6 +532,7 @@ public final class EnemyLayer
                                         projectiles[y][2] = 1;
                                         projectiles[y][3] = enemies[i][5];
                                         projectiles[y][4] = 1;
+                                        projectiles[y][5] = i; // the shooter
                                         break;
                                     }
                                 }
@@ -638,7 +639,7 @@ public final class EnemyLayer
             {
                 for (int a = 0; a < enemies.length; a++)
                 {
-                    if (eLayerMain.drops[b][2] == 1 && (enemies[a][2] != 2 && enemies[a][2] != 0) && Math.abs(eLayerMain.drops[b][0] - enemies[a][0]) < Scene.layout.tileW && Math.abs(eLayerMain.drops[b][1] - enemies[a][1]) < Scene.layout.tileW / 2)
+                    if (eLayerMain.drops[b][2] == 1 && (enemies[a][2] != 2 && enemies[a][2] != 3 && enemies[a][2] != 0) && Math.abs(eLayerMain.drops[b][0] - enemies[a][0]) < Scene.layout.tileW && Math.abs(eLayerMain.drops[b][1] - enemies[a][1]) < Scene.layout.tileW / 2)
                     {
                         if (((StageScreen) Scene).enemyCount == 1)
                             ((StageScreen) Scene).promptShown = true;

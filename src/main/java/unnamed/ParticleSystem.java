@@ -81,7 +81,7 @@ public final class ParticleSystem {
 				frameSet[i % frameVariations] = indexes[i];
 				
 				if ((i % frameVariations) == (frameVariations - 1)) {
-					sprite.addFrameSet(frameSet, 0, ((i == (indexes.length - 1))));
+					sprite.addFrameSet(frameSet, 0, ((i + frameVariations >= indexes.length))); // the last whole set
 				}
 			}
 		}
@@ -164,7 +164,7 @@ public final class ParticleSystem {
 		
 		if (this.sprite != null) {
 			this.frameCount = this.sprite.frames.length;
-			this.animStep = (int)(this.lifetime / this.frameCount / 30) * 30;
+			this.animStep = Math.max(30, (int)(this.lifetime / this.frameCount / 30) * 30);
 		}
 		
 		this.emitPeriod = Math.max(30, ((this.burstCount * this.lifetime / this.capacity / 30) + 1) * 30);

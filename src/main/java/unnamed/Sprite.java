@@ -196,16 +196,16 @@ public final class Sprite implements Disposable
         if (frameId >= 0) // only non-negative frame ids take the facing transform
             drawFlip = flipFlag;
         
-        drawX = sheet.rows[frameId][0]; // drawing coordinates
-        drawY = sheet.rows[frameId][1];
-        frameWidth = sheet.rows[frameId][2];
-        frameHeight = sheet.rows[frameId][3];
+        drawX = sheet.rows[Math.abs(frameId)][0]; // drawing coordinates
+        drawY = sheet.rows[Math.abs(frameId)][1];
+        frameWidth = sheet.rows[Math.abs(frameId)][2];
+        frameHeight = sheet.rows[Math.abs(frameId)][3];
 
-        sourceX = sheet.rows[frameId][4]; // source coordinates
-        sourceY = sheet.rows[frameId][5];
+        sourceX = sheet.rows[Math.abs(frameId)][4]; // source coordinates
+        sourceY = sheet.rows[Math.abs(frameId)][5];
 
         if (facing == -1)
-            drawX = sheet.tileWidth - sheet.rows[frameId][0] - sheet.rows[frameId][2];
+            drawX = sheet.tileWidth - sheet.rows[Math.abs(frameId)][0] - sheet.rows[Math.abs(frameId)][2];
         
         if (frames != null && visible && posX - offsetX + drawX + frameWidth >= viewX && posX - offsetX + drawX <= viewX + gc.width && posY - offsetY + drawY + frameHeight >= viewY && posY - offsetY + drawY <= viewY + gc.height)
         {

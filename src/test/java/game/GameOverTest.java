@@ -3,8 +3,6 @@ package game;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.lang.reflect.Field;
-
 import javax.microedition.lcdui.Canvas;
 
 import org.junit.After;
@@ -42,16 +40,6 @@ public class GameOverTest {
         phone.close();
     }
 
-    private int[][] table(String name) {
-        try {
-            Field field = EnemyLayer.class.getDeclaredField(name);
-            field.setAccessible(true);
-            return (int[][]) field.get(layer);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
-    }
-
     // Resumes play, which has to end on the game over screen, from where game A goes back to the menu
     private void resumeUntilTheGameIsOver() {
         phone.press(Phone.SOFT_LEFT);
@@ -72,7 +60,7 @@ public class GameOverTest {
     @Test
     public void allTheEnemiesAtTheEggsTakeThemAndTheGameIsOver() {
         Sprite eggs = layer.items[5];
-        int[][] enemies = table("enemies");
+        int[][] enemies = (int[][]) phone.enemyField("enemies");
         for (int i = 0; i < enemies.length; i++) { // five touches take the eggs, and the other five go on touching
             enemies[i][0] = eggs.posX;
             enemies[i][1] = game.layout.pixelH - game.layout.tileH;
@@ -84,7 +72,7 @@ public class GameOverTest {
     @Test
     public void theSixthHitEndsTheGameWithAnotherShotOnItsWay() {
         Sprite dragon = game.inputHandler.items[0];
-        int[][] shots = table("projectiles");
+        int[][] shots = (int[][]) phone.enemyField("projectiles");
         for (int i = 0; i < 7; i++) {
             shots[i] = new int[] {dragon.posX, dragon.posY, 1, 1, 1, 0};
         }

@@ -1,5 +1,6 @@
 package game;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -47,7 +48,7 @@ public class MenuTest {
     }
 
     @Test
-    public void optionsToggleSoundMusicAndVibrationAndBackReturnsToTheMenu() {
+    public void optionsToggleSoundMusicAndVibrationWhichAGameKeepsAndTheMenuShowsAfterIt() {
         int fire = phone.key(Canvas.FIRE);
         int down = phone.key(Canvas.DOWN);
         phone.openOptions();
@@ -66,6 +67,20 @@ public class MenuTest {
         phone.press(down);
         phone.turnPage(fire, Phone.MENU);
         phone.turnPage(fire, Phone.CHOOSE); // the first line is NEW GAME again
+        phone.press(fire);
+        phone.loaded();
+        assertTrue(phone.game.loaded); // the dragon's choice keeps SOUND ON
+
+        phone.play();
+        phone.press(Phone.SOFT_RIGHT);
+        phone.shows("the menu", 2, 2, Phone.MENU);
+        phone.press(down);
+        phone.turnPage(fire, Phone.MENU);
+        line(1, HIGHLIGHT);
+        line(2, LINE);
+        phone.settle();
+        assertEquals(Phone.MENU, phone.pixel(34, 83)); // SOUND ON: no ninth letter, as SOUND OFF has
+        assertEquals(Phone.MENU, phone.pixel(34, 110)); // MUSIC ON
     }
 
     @Test

@@ -3,6 +3,7 @@ package game;
 import static org.junit.Assert.fail;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Vector;
@@ -25,6 +26,8 @@ import org.microemu.device.j2se.J2SEDevice;
 import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEFontManager;
 import org.microemu.device.j2se.J2SEInputMethod;
+
+import unnamed.EnemyLayer;
 
 /**
  * The phone the tests play on: MicroEmulator's default device set up as its headless launcher
@@ -153,6 +156,22 @@ final class Phone {
     void play() {
         press(key(Canvas.FIRE));
         waitFor("play", () -> game.state == 5);
+    }
+
+    // A field that the stage's EnemyLayer keeps to itself, such as its "enemies" table or its "hitCount"
+    Object enemyField(String name) {
+        try {
+            Field field = EnemyLayer.class.getDeclaredField(name);
+            field.setAccessible(true);
+            for (int i = 0; i < game.layers.length; i++) {
+                if (game.layers[i] instanceof EnemyLayer) {
+                    return field.get(game.layers[i]);
+                }
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        throw new AssertionError("no enemies");
     }
 
     int key(int gameAction) {

@@ -73,6 +73,27 @@ public class StageTest {
     }
 
     @Test
+    public void fireWithADirectionRisesWhileMoving() {
+        Phone.waitFor("the dragon to land", () -> body.posY == ground());
+        int x = body.posX;
+        Phone.keys().keyPressed(phone.key(Canvas.RIGHT)); // both in one frame
+        Phone.keys().keyPressed(phone.key(Canvas.FIRE));
+        Phone.waitFor("the dragon to rise", () -> body.posY < ground() - game.layout.tileH);
+        Phone.keys().keyReleased(phone.key(Canvas.RIGHT));
+        Phone.keys().keyReleased(phone.key(Canvas.FIRE));
+        assertTrue(body.posX > x);
+    }
+
+    @Test
+    public void theClockLosesOneEverySixtySixFramesOfThirtyMilliseconds() {
+        int time = game.timeLimit;
+        Phone.waitFor("the clock", () -> game.timeLimit < time);
+        long start = System.currentTimeMillis();
+        Phone.waitFor("the clock again", () -> game.timeLimit < time - 1);
+        assertTrue(System.currentTimeMillis() - start > 1900);
+    }
+
+    @Test
     public void shotsAtTheSpawnTilesHitTheEnemiesThereAndCountThem() {
         phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the pause", () -> game.state == 6);
@@ -89,6 +110,39 @@ public class StageTest {
         phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("a hit", () -> game.score > 0);
         assertEquals(game.startEnemies, game.score + game.enemyCount);
+    }
+
+    @Test
+    public void twoOfFoamysDropsOnOneEnemyCountOnlyTheEnemiesTheyHit() {
+        MainMenu.dragType = 2; // as choosing Foamy does: the enemies hit fly off
+        phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor("the pause", () -> game.state == 6);
+        int[][] enemies = (int[][]) phone.enemyField("enemies");
+        for (int i = 0; i < 2; i++) {
+            dragon.drops[i] = new int[] {enemies[0][0], enemies[0][1] - 4, 1, 1, 0};
+        }
+        phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor("a hit", () -> game.score > 0);
+        phone.settle();
+        int hit = 0;
+        for (int i = 0; i < game.startEnemies; i++) {
+            if (enemies[i][2] == 3 || enemies[i][2] == 0) {
+                hit++;
+            }
+        }
+        assertEquals(hit, game.score);
+    }
+
+    @Test
+    public void theShotsOfALiveEnemyCountWhateverSlotTheyFlyIn() {
+        phone.press(Phone.SOFT_LEFT);
+        Phone.waitFor("the pause", () -> game.state == 6);
+        int[][] shots = (int[][]) phone.enemyField("projectiles");
+        for (int i = 8; i < 10; i++) { // enemy 0's, in slots whose enemies stage 1 doesn't have
+            shots[i] = new int[] {body.posX, body.posY, 1, 1, 1, 0};
+        }
+        phone.press(Phone.SOFT_LEFT);
+        assertEquals(2, phone.enemyField("hitCount")); // on the dragon in the first frame; a third would cost a hit
     }
 
     @Test
