@@ -196,16 +196,17 @@ public final class Sprite implements Disposable
         if (frameId >= 0) // only non-negative frame ids take the facing transform
             drawFlip = flipFlag;
         
-        drawX = sheet.rows[Math.abs(frameId)][0]; // drawing coordinates
-        drawY = sheet.rows[Math.abs(frameId)][1];
-        frameWidth = sheet.rows[Math.abs(frameId)][2];
-        frameHeight = sheet.rows[Math.abs(frameId)][3];
+        int[] row = sheet.rows[Math.abs(frameId)]; // a negative id draws the row of its positive one
+        drawX = row[0]; // drawing coordinates
+        drawY = row[1];
+        frameWidth = row[2];
+        frameHeight = row[3];
 
-        sourceX = sheet.rows[Math.abs(frameId)][4]; // source coordinates
-        sourceY = sheet.rows[Math.abs(frameId)][5];
+        sourceX = row[4]; // source coordinates
+        sourceY = row[5];
 
         if (facing == -1)
-            drawX = sheet.tileWidth - sheet.rows[Math.abs(frameId)][0] - sheet.rows[Math.abs(frameId)][2];
+            drawX = sheet.tileWidth - row[0] - row[2];
         
         if (frames != null && visible && posX - offsetX + drawX + frameWidth >= viewX && posX - offsetX + drawX <= viewX + gc.width && posY - offsetY + drawY + frameHeight >= viewY && posY - offsetY + drawY <= viewY + gc.height)
         {
