@@ -26,11 +26,7 @@ public class GameOverTest {
         phone.newGame();
         phone.play();
         game = phone.game;
-        for (int i = 0; i < game.layers.length; i++) {
-            if (game.layers[i] instanceof EnemyLayer) {
-                layer = (EnemyLayer) game.layers[i];
-            }
-        }
+        layer = phone.enemyLayer();
         phone.press(Phone.SOFT_LEFT);
         Phone.waitFor("the pause", () -> game.state == 6);
     }

@@ -158,20 +158,24 @@ final class Phone {
         waitFor("play", () -> game.state == 5);
     }
 
+    EnemyLayer enemyLayer() {
+        for (int i = 0; i < game.layers.length; i++) {
+            if (game.layers[i] instanceof EnemyLayer) {
+                return (EnemyLayer) game.layers[i];
+            }
+        }
+        throw new AssertionError("no enemies");
+    }
+
     // A field that the stage's EnemyLayer keeps to itself, such as its "enemies" table or its "hitCount"
     Object enemyField(String name) {
         try {
             Field field = EnemyLayer.class.getDeclaredField(name);
             field.setAccessible(true);
-            for (int i = 0; i < game.layers.length; i++) {
-                if (game.layers[i] instanceof EnemyLayer) {
-                    return field.get(game.layers[i]);
-                }
-            }
+            return field.get(enemyLayer());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
-        throw new AssertionError("no enemies");
     }
 
     int key(int gameAction) {
