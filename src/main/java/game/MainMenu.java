@@ -24,8 +24,8 @@ public final class MainMenu extends WipeEffect
   public MainMenu(BaseGameCanvas xid)
   {
     super(xid);
-    this.pages[2][0] = xid.loaded ? "SOUND ON" : "SOUND OFF"; // the options as they stand when the menu comes back after a game
-    this.pages[2][1] = xid.logEnabled ? "MUSIC ON" : "MUSIC OFF";
+    this.pages[2][0] = xid.soundEnabled ? "SOUND ON" : "SOUND OFF"; // the options as they stand when the menu comes back after a game
+    this.pages[2][1] = xid.musicEnabled ? "MUSIC ON" : "MUSIC OFF";
     this.pages[2][2] = xid.vibrationEnabled ? "VIBRA ON" : "VIBRA OFF";
     fireEffect = new ParticleSystem(xid, xid.width / 4, xid.height, "sprites/fireEffect.sif", null, 0, 2, 1, 10);
     bubbleEffect = new ParticleSystem(xid, xid.width / 2, 0, "sprites/bubble.sif", null, 1, 3, 1, 10);
@@ -166,8 +166,8 @@ public final class MainMenu extends WipeEffect
         }
         else
         {
-          xid.logEnabled = false;
-          xid.loaded = false;
+          xid.musicEnabled = false;
+          xid.soundEnabled = false;
           xid.vibrationEnabled = false;
           MathUtil.openUrl(xid.starter, "http://moregames.example/?partner=PARTNER_ID");
         }
@@ -175,22 +175,22 @@ public final class MainMenu extends WipeEffect
       case 4:
         if (this.pages[1].length == 5)
         {
-          xid.logEnabled = false;
-          xid.loaded = false;
+          xid.musicEnabled = false;
+          xid.soundEnabled = false;
           xid.vibrationEnabled = false;
           MathUtil.openUrl(xid.starter, "http://moregames.example/?partner=PARTNER_ID");
         }
         else
         {
-          xid.logEnabled = false;
-          xid.loaded = false;
+          xid.musicEnabled = false;
+          xid.soundEnabled = false;
           xid.vibrationEnabled = false;
           begin(-1, this.transitionDelay);
         }
         break;
       case 5:
-        xid.logEnabled = false;
-        xid.loaded = false;
+        xid.musicEnabled = false;
+        xid.soundEnabled = false;
         xid.vibrationEnabled = false;
         begin(-1, this.transitionDelay);
         break;
@@ -200,13 +200,13 @@ public final class MainMenu extends WipeEffect
       switch (option)
       {
       case 1:
-        xid.loaded = (!xid.loaded);
+        xid.soundEnabled = (!xid.soundEnabled);
         break;
       case 2:
-        xid.logEnabled = (!xid.logEnabled);
-        if (xid.logEnabled) {
-          try { xid.showMessage("menu");
-          xid.logMessage("menu");
+        xid.musicEnabled = (!xid.musicEnabled);
+        if (xid.musicEnabled) {
+          try { xid.loadTrack("menu");
+          xid.playTrack("menu");
           } catch (Exception localException1) {
           }
           break;
@@ -227,13 +227,13 @@ public final class MainMenu extends WipeEffect
         begin(2, this.transitionDelay);
       }
 
-      if (xid.loaded)
+      if (xid.soundEnabled)
         this.pages[2][0] = "SOUND ON";
       else {
         this.pages[2][0] = "SOUND OFF";
       }
 
-      if (xid.logEnabled)
+      if (xid.musicEnabled)
         this.pages[2][1] = "MUSIC ON";
       else {
         this.pages[2][1] = "MUSIC OFF";

@@ -202,10 +202,10 @@ public final class StageScreen extends Scene {
    }
 
    public final void releaseResources() {
-      if(logEnabled && this.layout.tileH > 16) {
+      if(musicEnabled && this.layout.tileH > 16) {
          try {
-                     showMessage("game");
-               logMessage("game");
+                     loadTrack("game");
+               playTrack("game");
          } catch (Exception ignored) {
               }
       } else if(this.layout.tileH > 16) {

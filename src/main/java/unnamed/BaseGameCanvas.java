@@ -24,8 +24,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
     public static final int STATE_EXIT = 10;
     public boolean vibrationEnabled = false;
 
-    public boolean logEnabled = false;
-    public boolean loaded = false;
+    public boolean musicEnabled = false;
+    public boolean soundEnabled = false;
     private boolean inputIdle = true;
     private boolean pointerDown = false;
     private boolean pointerWasDown = false;
@@ -90,15 +90,15 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
         }
     }
 
-    public final void showMessage(String msg) {
-        if (logEnabled) {
-            SoundPlayer.play(this, msg, true);
+    public final void loadTrack(String name) {
+        if (musicEnabled) {
+            SoundPlayer.load(this, name, true);
         }
     }
 
-    public final void logMessage(String msg) {
-        if (logEnabled) {
-            SoundPlayer.markStop(this, msg);
+    public final void playTrack(String name) {
+        if (musicEnabled) {
+            SoundPlayer.requestPlay(this, name);
         }
     }
 

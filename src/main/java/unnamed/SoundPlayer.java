@@ -19,11 +19,11 @@ public final class SoundPlayer
     
     private Player player;
 
-    private long stopAt = 0L; // time of the last play request; -1 asks for the track to stop
+    private long requestedAt = 0L; // time of the last play request; -1 asks for the track to stop
 
     private boolean ready = false;
 
-    public static void play(BaseGameCanvas gc, String name, boolean synth) // loads the track on first use, otherwise rewinds it
+    public static void load(BaseGameCanvas gc, String name, boolean synth) // loads the track on first use, otherwise rewinds it
     {
         if (!players.containsKey(name))
         {
@@ -56,11 +56,11 @@ public final class SoundPlayer
             catch (Exception e) { }
     }
 
-    public static void markStop(BaseGameCanvas gc, String name)
+    public static void requestPlay(BaseGameCanvas gc, String name)
     {
         try
         {
-            ((SoundPlayer) players.get(name)).stopAt = System.currentTimeMillis(); // after the load, which can outlast the frame by seconds
+            ((SoundPlayer) players.get(name)).requestedAt = System.currentTimeMillis(); // after the load, which can outlast the frame by seconds
         }
         catch (Exception e) { }
     }
@@ -69,7 +69,7 @@ public final class SoundPlayer
     {
         try
         {
-            ((SoundPlayer) players.get(name)).stopAt = -1L;
+            ((SoundPlayer) players.get(name)).requestedAt = -1L;
         }
         catch (Exception e) { }
     }
@@ -81,13 +81,13 @@ public final class SoundPlayer
             try
             {
                 SoundPlayer cp;
-                if ((cp = (SoundPlayer) players.get(order.elementAt(i))).stopAt < 0)
+                if ((cp = (SoundPlayer) players.get(order.elementAt(i))).requestedAt < 0)
                 {
                     if (cp.player.getState() == 400)
                         cp.player.stop();
                 }
-                else if (gc.lastFrameTime - cp.stopAt < 400L)
-                    if (gc.logEnabled || gc.loaded)
+                else if (gc.lastFrameTime - cp.requestedAt < 400L)
+                    if (gc.musicEnabled || gc.soundEnabled)
                     {
                         if (cp.player.getState() != 400)
                         {
@@ -97,7 +97,7 @@ public final class SoundPlayer
                         }
                     }
                 
-                cp.stopAt = 0L;
+                cp.requestedAt = 0L;
             }
             catch (Exception e) { }
         }

@@ -54,10 +54,10 @@ public class MenuTest {
         phone.openOptions();
 
         phone.press(fire);
-        assertTrue(phone.game.loaded);
+        assertTrue(phone.game.soundEnabled);
         phone.press(down);
         phone.press(fire);
-        assertTrue(phone.game.logEnabled);
+        assertTrue(phone.game.musicEnabled);
         phone.press(down);
         phone.press(fire);
         assertTrue(phone.game.vibrationEnabled);
@@ -69,7 +69,7 @@ public class MenuTest {
         phone.turnPage(fire, Phone.CHOOSE); // the first line is NEW GAME again
         phone.press(fire);
         phone.loaded();
-        assertTrue(phone.game.loaded); // the dragon's choice keeps SOUND ON
+        assertTrue(phone.game.soundEnabled); // the dragon's choice keeps SOUND ON
 
         phone.play();
         phone.press(Phone.SOFT_RIGHT);
