@@ -18,7 +18,7 @@ public final class DragonFight extends Layer
     private static String frontSprite = "";
     private static String backSprite = "";
     private boolean breathing = false;
-    private int anchorY;
+    private int minX;
 
     public static Layer create(BaseGameCanvas gc, int attrNum, int attrPool, int x, int y)
     {
@@ -116,10 +116,10 @@ public final class DragonFight extends Layer
         }
     }
 
-    // After game over (without a boss), play sequence 7 and then switch the scene to state 9
+    // After game over (with the eggs still there), play sequence 7 and then switch the scene to state 9
     public final void advance(Scene s, int timer)
     {
-        if (((StageScreen) s).gameOver && !((StageScreen) s).hasBoss)
+        if (((StageScreen) s).gameOver && !((StageScreen) s).eggsTaken)
         {
             if (items[0].advance(7, 0, timer, false))
                 offset--;
@@ -135,20 +135,20 @@ public final class DragonFight extends Layer
                 // Moving
                 case 2:
                     // Only move if there isn't a solid tile in front
-                    if (s.layout.tileAt(items[0].posX + ((items[0].facing * s.layout.tileW) / 2), items[0].posY - s.layout.tileH / 2) != ((StageScreen) s).cols)
+                    if (s.layout.tileAt(items[0].posX + ((items[0].facing * s.layout.tileW) / 2), items[0].posY - s.layout.tileH / 2) != ((StageScreen) s).groundTile)
                     {
-                        if (Math.abs(items[0].posY - ((StageScreen) s).colCount) < (items[0].getFrameHeight() / 3))
-                            anchorY = ((StageScreen) s).rowCount + (items[0].getFrameWidth() / 2);
+                        if (Math.abs(items[0].posY - ((StageScreen) s).eggsY) < (items[0].getFrameHeight() / 3))
+                            minX = ((StageScreen) s).eggsX + (items[0].getFrameWidth() / 2);
                         else
-                            anchorY = (items[0].getFrameWidth() / 2);
+                            minX = (items[0].getFrameWidth() / 2);
                     
                         // Step 2px on small tiles, 3px otherwise
                         if (s.layout.tileH < 32)
                             // Clamp the dragon within the map's width
-                            items[0].posX = MathUtil.clamp(items[0].posX + (items[0].facing << 1), anchorY, s.layout.pixelW - (items[0].getFrameWidth() / 2));
+                            items[0].posX = MathUtil.clamp(items[0].posX + (items[0].facing << 1), minX, s.layout.pixelW - (items[0].getFrameWidth() / 2));
                         else
                             // Clamp the dragon within the map's width
-                            items[0].posX = MathUtil.clamp(items[0].posX + (items[0].facing * 3), anchorY, s.layout.pixelW - (items[0].getFrameWidth() / 2));
+                            items[0].posX = MathUtil.clamp(items[0].posX + (items[0].facing * 3), minX, s.layout.pixelW - (items[0].getFrameWidth() / 2));
                     }
 
                     if (items[0].advance(2, 0, timer, true))
@@ -214,7 +214,7 @@ public final class DragonFight extends Layer
         // Fall while not standing on ground, otherwise snap onto the tile
         if (items[0].kind != 3)
         {
-            if (s.layout.tileAt(items[0].posX, items[0].posY) != ((StageScreen) s).cols)
+            if (s.layout.tileAt(items[0].posX, items[0].posY) != ((StageScreen) s).groundTile)
                 grounded = false;
 
             if (!grounded)
@@ -231,7 +231,7 @@ public final class DragonFight extends Layer
         // Move the active projectiles, dropping one once it leaves the map or reaches another kind of tile
         for (int i = 0; i < dropCount; i++)
         {
-            if ((drops[i][2] != 0 && s.layout.tileAt(drops[i][0], drops[i][1]) == 0) || s.layout.tileAt(drops[i][0], drops[i][1]) == ((StageScreen) s).rows)
+            if ((drops[i][2] != 0 && s.layout.tileAt(drops[i][0], drops[i][1]) == 0) || s.layout.tileAt(drops[i][0], drops[i][1]) == ((StageScreen) s).spawnTile)
             {
                 // Projectiles move faster on larger tiles
                 if (s.layout.tileW < 32)
@@ -264,7 +264,7 @@ public final class DragonFight extends Layer
         }
 
         // Back on the ground
-        if (s.layout.tileAt(items[0].posX, items[0].posY) == ((StageScreen) s).cols)
+        if (s.layout.tileAt(items[0].posX, items[0].posY) == ((StageScreen) s).groundTile)
             grounded = true;
 
         // Scroll the map so the dragon stays within the middle fifth of the view

@@ -21,9 +21,9 @@ public final class EnemyLayer
     private int[][] projectiles;
     private boolean initialized;
     private Sprite target;
-    private int killCount;
-    private int activeCount;
-    private boolean lastTarget;
+    private int damage;
+    private int shotCount;
+    private boolean shotLimitReached;
     private int hitCount;
     private int restCount;
     private int holdTicks;
@@ -47,9 +47,9 @@ public final class EnemyLayer
         anchorPoints = new int[3][2];
         projectiles = new int[10][6];
         initialized = false;
-        killCount = 0;
-        activeCount = 0;
-        lastTarget = false;
+        damage = 0;
+        shotCount = 0;
+        shotLimitReached = false;
         hitCount = 0;
         restCount = 0;
         holdTicks = 0;
@@ -111,7 +111,7 @@ public final class EnemyLayer
     {
         if (isDivisible(millis, 1020))
         {
-            if (((StageScreen) Scene).hasBoss)
+            if (((StageScreen) Scene).eggsTaken)
                 Scene.state = 9;
         }
         if (!((StageScreen) Scene).gameOver)
@@ -132,13 +132,13 @@ public final class EnemyLayer
                             hitCount++;
                             Scene.vibrate2(90);
 
-                            if ((hitCount % ((StageScreen) Scene).spawnDelay) == 0)
+                            if ((hitCount % ((StageScreen) Scene).shotsPerHit) == 0)
                             {
-                                killCount++;
+                                damage++;
                                 hitCount = 0;
                                 Scene.vibrate2(240);
                             }
-                            if (killCount == 6)
+                            if (damage == 6)
                             {
                                 Scene.state = 9;
                             }
@@ -153,13 +153,13 @@ public final class EnemyLayer
                 {
                     if (Math.abs(((StageScreen) Scene).inputHandler.items[0].posX - enemies[i][0]) < 2 * ((StageScreen) Scene).inputHandler.items[0].getFrameWidth() / 3 && Math.abs(((StageScreen) Scene).inputHandler.items[0].posY - enemies[i][1]) < Scene.layout.tileW && (enemies[i][2] != 2 && enemies[i][2] != 3) && enemies[i][2] != 0)
                     {
-                        if (!((StageScreen) Scene).gameOver && killCount < 6 && !flashing)
+                        if (!((StageScreen) Scene).gameOver && damage < 6 && !flashing)
                         {
-                            killCount++;
+                            damage++;
                             flashing = true;
                             Scene.vibrate2(180);
                         }
-                        if (killCount > 5)
+                        if (damage > 5)
                         {
                             ((StageScreen) Scene).inputHandler.items[0].visible = true;
                             ((StageScreen) Scene).gameOver = true;
@@ -167,7 +167,7 @@ public final class EnemyLayer
                     }
                 }
             }
-            items[4].setFrame(Math.min(killCount, 6)); // a second shot can land after the sixth hit
+            items[4].setFrame(Math.min(damage, 6)); // a second shot can land after the sixth hit
             if (!initialized)
             {
                 ((StageScreen) Scene).setupStageDifficulty();
@@ -175,7 +175,7 @@ public final class EnemyLayer
                 {
                     for (int y = 0; y < Scene.layout.mapHeight; y++)
                     {
-                        if (Scene.layout.tileAt(x * Scene.layout.tileW, y * Scene.layout.tileH) == ((StageScreen) Scene).rows)
+                        if (Scene.layout.tileAt(x * Scene.layout.tileW, y * Scene.layout.tileH) == ((StageScreen) Scene).spawnTile)
                             spawnCellCount++;
                     }
                 }
@@ -184,7 +184,7 @@ public final class EnemyLayer
                 {
                     for (int y = 0; y < Scene.layout.mapHeight; y++)
                     {
-                        if (Scene.layout.tileAt(x * Scene.layout.tileW, y * Scene.layout.tileH) == ((StageScreen) Scene).rows)
+                        if (Scene.layout.tileAt(x * Scene.layout.tileW, y * Scene.layout.tileH) == ((StageScreen) Scene).spawnTile)
                         {
                             if (spawnIndex < spawnCellCount)
                             {
@@ -217,7 +217,7 @@ public final class EnemyLayer
                         enemies[x][1] = spawnPoints[chosenIndex][1];
                         enemies[x][2] = 1;
                         enemies[x][3] = MathUtil.random(0, 2);
-                        enemies[x][6] = MathUtil.random(1, ((StageScreen) Scene).enemyRows);
+                        enemies[x][6] = MathUtil.random(1, ((StageScreen) Scene).maxEnemySpeed);
                         enemies[x][5] = 1;
                     }
                 }
@@ -290,7 +290,7 @@ public final class EnemyLayer
                         switch ((chance / 20) + 1)
                         {
                             case 1:
-                                if (((StageScreen) Scene).maxEnemies == 40 || ((StageScreen) Scene).maxEnemies == 60)
+                                if (((StageScreen) Scene).attackLevel == 40 || ((StageScreen) Scene).attackLevel == 60)
                                     enemies[r][2] = 4;
                                 else
                                     enemies[r][2] = 1;
@@ -299,7 +299,7 @@ public final class EnemyLayer
                                 enemies[r][2] = 4;
                                 break;
                             case 3:
-                                if (((StageScreen) Scene).maxEnemies == 60)
+                                if (((StageScreen) Scene).attackLevel == 60)
                                     enemies[r][2] = 4;
                                 else
                                     enemies[r][2] = 1;
@@ -326,11 +326,11 @@ public final class EnemyLayer
                     if (Math.abs(enemies[i][0] - items[5].posX) < 3 * Scene.layout.tileW / 2 && Math.abs(enemies[i][1] - items[5].posY) < Scene.layout.tileW / 2)
                     {
                         holdTicks++;
-                        if (holdTicks == 5 && !((StageScreen) Scene).hasBoss)
+                        if (holdTicks == 5 && !((StageScreen) Scene).eggsTaken)
                         {
                             items[5].setFrame(0);
                             holdTicks = 0;
-                            ((StageScreen) Scene).hasBoss = true;
+                            ((StageScreen) Scene).eggsTaken = true;
                             ((StageScreen) Scene).inputHandler.items[0].selectSequence(6, 0);
                             ((StageScreen) Scene).inputHandler.items[0].setFrame(0);
                             items[5].visible = false;
@@ -370,7 +370,7 @@ public final class EnemyLayer
                 switch (enemies[i][2])
                 {
                     case 1:
-                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).cols)
+                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).groundTile)
                             enemies[i][1] = (enemies[i][1] / Scene.layout.tileW) * Scene.layout.tileW;
                         enemies[i][6] = 1;
                         if (onGround(Scene, i))
@@ -428,7 +428,7 @@ public final class EnemyLayer
                             enemies[i][4] = 0;
                         break;
                     case 2:
-                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).cols)
+                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).groundTile)
                             enemies[i][1] = (enemies[i][1] / Scene.layout.tileW) * Scene.layout.tileW;
                         moveDown(Scene, i);
                         if (Scene.layout.tileW > 16)
@@ -479,20 +479,20 @@ public final class EnemyLayer
                                 enemies[i][4] = 3;
                             break;
                         }
-                        activeCount = 0;
-                        lastTarget = false;
+                        shotCount = 0;
+                        shotLimitReached = false;
                         for (int p = 0; p < projectiles.length; p++)
                         {
                             if (projectiles[p][2] != 0)
                             {
-                                activeCount++;
-                                if (activeCount == ((StageScreen) Scene).enemySpeed)
-                                    lastTarget = true;
+                                shotCount++;
+                                if (shotCount == ((StageScreen) Scene).maxShots)
+                                    shotLimitReached = true;
                                 else
-                                    lastTarget = false;
+                                    shotLimitReached = false;
                             }
                         }
-                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).cols)
+                        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) == ((StageScreen) Scene).groundTile)
                             enemies[i][1] = (enemies[i][1] / Scene.layout.tileW) * Scene.layout.tileW;
                         moveDown(Scene, i);
                         if (outOfBounds(Scene, i) || blockedAhead(Scene, i))
@@ -514,7 +514,7 @@ public final class EnemyLayer
                             }
                             break;
                         }
-                        if (!lastTarget && ((StageScreen) Scene).enemySpeed > 0)
+                        if (!shotLimitReached && ((StageScreen) Scene).maxShots > 0)
                         {
                             enemies[i][5] = -MathUtil.sign(target.posX - enemies[i][0]);
                             if (isDivisible(millis, 240))
@@ -565,7 +565,7 @@ public final class EnemyLayer
                 }
                 if (projectiles[b][0] > Scene.layout.pixelW || projectiles[b][0] < 0)
                     projectiles[b][2] = 0;
-                if (Scene.layout.tileAt(projectiles[b][0], projectiles[b][1]) == 0 || Scene.layout.tileAt(projectiles[b][0], projectiles[b][1]) == ((StageScreen) Scene).rows)
+                if (Scene.layout.tileAt(projectiles[b][0], projectiles[b][1]) == 0 || Scene.layout.tileAt(projectiles[b][0], projectiles[b][1]) == ((StageScreen) Scene).spawnTile)
                     continue;
                 else
                     projectiles[b][2] = 0;
@@ -617,8 +617,8 @@ public final class EnemyLayer
             }
             items[5].posX = 3 * cnvs.layout.tileH / 2;
             items[5].posY = cnvs.layout.pixelH - 3 * cnvs.layout.tileW / 4;
-            ((StageScreen) cnvs).rowCount = items[5].posX;
-            ((StageScreen) cnvs).colCount = items[5].posY;
+            ((StageScreen) cnvs).eggsX = items[5].posX;
+            ((StageScreen) cnvs).eggsY = items[5].posY;
             super.drawItem(cnvs, g, 5);
         }
         return true;
@@ -672,7 +672,7 @@ public final class EnemyLayer
      */
     private boolean moveDown(final Scene Scene, final int i)
     {
-            if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) != ((StageScreen) Scene).cols)
+            if (Scene.layout.tileAt(enemies[i][0], enemies[i][1]) != ((StageScreen) Scene).groundTile)
             {
                 enemies[i][1] += Scene.layout.tileW / 16;
                 return true;
@@ -689,7 +689,7 @@ public final class EnemyLayer
      */
     private boolean blockedAhead(final Scene Scene, final int i)
     {
-        if (Scene.layout.tileAt(enemies[i][0] + (2 * items[enemies[i][3]].getFrameWidth()) / 3 * -enemies[i][5], enemies[i][1] - (items[enemies[i][3]].getFrameHeight()) / 2) == ((StageScreen) Scene).cols)
+        if (Scene.layout.tileAt(enemies[i][0] + (2 * items[enemies[i][3]].getFrameWidth()) / 3 * -enemies[i][5], enemies[i][1] - (items[enemies[i][3]].getFrameHeight()) / 2) == ((StageScreen) Scene).groundTile)
         {
             return true;
         }
@@ -733,7 +733,7 @@ public final class EnemyLayer
      */
     private boolean onGround(final Scene Scene, final int i)
     {
-        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1] + 2) == ((StageScreen) Scene).cols)
+        if (Scene.layout.tileAt(enemies[i][0], enemies[i][1] + 2) == ((StageScreen) Scene).groundTile)
             return true;
         return false;
     }

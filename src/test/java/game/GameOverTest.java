@@ -62,7 +62,7 @@ public class GameOverTest {
             enemies[i][1] = game.layout.pixelH - game.layout.tileH;
         }
         resumeUntilTheGameIsOver();
-        assertTrue(game.hasBoss);
+        assertTrue(game.eggsTaken);
     }
 
     @Test

@@ -101,7 +101,7 @@ public class StageTest {
         int shot = 0;
         for (int c = 0; c < map.mapWidth; c++) {
             for (int r = 0; r < map.mapHeight; r++) {
-                if (map.tileAt(c * map.tileW, r * map.tileH) == game.rows) {
+                if (map.tileAt(c * map.tileW, r * map.tileH) == game.spawnTile) {
                     dragon.drops[shot++] = new int[] {c * map.tileW + map.tileW / 2, (r + 1) * map.tileH - 4, 1, 1, 0};
                 }
             }
