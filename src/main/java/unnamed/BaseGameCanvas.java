@@ -55,7 +55,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
     private Graphics graphics;
     public BBSStarter starter;
 
-    private Vector softKeys = new Vector();
+    private Vector threads = new Vector();
     private int nextLevel = 1;
     private PurchaseMenu transition;
     private LoadingScreen popupManager;
@@ -70,9 +70,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
     public final void initialize() {
         resourceNames = loadResourceNames();
         sizeChanged(getWidth(), getHeight());
-        softKeys.addElement(new WorkerThread(this, WorkerThread.MODE_ONE));
-        softKeys.addElement(new WorkerThread(this, WorkerThread.MODE_TWO));
-        softKeys.addElement(new WorkerThread(this, WorkerThread.MODE_WAIT));
+        threads.addElement(new WorkerThread(this, WorkerThread.MODE_UPDATE));
+        threads.addElement(new WorkerThread(this, WorkerThread.MODE_RENDER));
+        threads.addElement(new WorkerThread(this, WorkerThread.MODE_SOUND));
         state = STATE_MENU;
     }
 
@@ -190,7 +190,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
         state = STATE_MENU;
     }
 
-    public final void vibrate2(int duration) {
+    public final void vibrate(int duration) {
         if (vibrationEnabled) {
             try {
                 Display.getDisplay(starter).vibrate(duration);

@@ -130,13 +130,13 @@ public final class EnemyLayer
                         if ((enemies[projectiles[x][5]][2] != 2 && enemies[projectiles[x][5]][2] != 3) && enemies[projectiles[x][5]][2] != 0) // the shooter is still there
                         {
                             hitCount++;
-                            Scene.vibrate2(90);
+                            Scene.vibrate(90);
 
                             if ((hitCount % ((StageScreen) Scene).shotsPerHit) == 0)
                             {
                                 damage++;
                                 hitCount = 0;
-                                Scene.vibrate2(240);
+                                Scene.vibrate(240);
                             }
                             if (damage == 6)
                             {
@@ -157,7 +157,7 @@ public final class EnemyLayer
                         {
                             damage++;
                             flashing = true;
-                            Scene.vibrate2(180);
+                            Scene.vibrate(180);
                         }
                         if (damage > 5)
                         {

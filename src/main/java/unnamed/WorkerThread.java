@@ -5,9 +5,9 @@ public final class WorkerThread extends Thread {
 	private BaseGameCanvas canvas;
 	private int mode;
 	
-	public static int MODE_ONE = 1;
-	public static int MODE_TWO = 2;
-	public static int MODE_WAIT = 3;
+	public static int MODE_UPDATE = 1;
+	public static int MODE_RENDER = 2;
+	public static int MODE_SOUND = 3;
 	
 	public WorkerThread(BaseGameCanvas canvas, int mode) {
 		this.canvas = canvas;
@@ -17,19 +17,18 @@ public final class WorkerThread extends Thread {
 	}
 	
 	public final void run() {
-		if (mode == MODE_ONE) {
+		if (mode == MODE_UPDATE) {
 			canvas.runUpdateLoop();
-		} else if (mode == MODE_TWO) {
+		} else if (mode == MODE_RENDER) {
 			canvas.runRenderLoop();
-		} else if (mode == MODE_WAIT) {
-			BaseGameCanvas c = canvas;
+		} else if (mode == MODE_SOUND) {
 			// Keep the sound updated until the canvas reaches state 10
 			while (true)	{
-				if (c.state == 10) {
+				if (canvas.state == BaseGameCanvas.STATE_EXIT) {
 					break;
 				}
 				
-				SoundPlayer.update(c);
+				SoundPlayer.update(canvas);
 				try {Thread.sleep(30);} catch (Exception e) {}
 			}
 		}
