@@ -63,7 +63,7 @@ public final class StageScreen extends Scene {
       return new MainMenu(this);
    }
 
-   public final LoadTask createBonusScene() {
+   public final LoadTask createLoadingScene() {
       return new FadeOverlay(this, 4);
    }
 
@@ -71,7 +71,7 @@ public final class StageScreen extends Scene {
       return new NullOptionsMenu(this);
    }
 
-   public final void startBonus() {
+   public final void loadStage() {
       layout = new TileMap();
       gameOver = false;
       stageCleared = false;
@@ -185,20 +185,20 @@ public final class StageScreen extends Scene {
             break;  
         }   
 
-      bonusScene.total = lineSplit.length;
+      loadingScene.total = lineSplit.length;
       layout.load(this, this.level, 2, 0, 0, 1, true);
-      bonusScene.advance(this);
+      loadingScene.advance(this);
 
       for (int i = 0; i < lineSplit.length; ++i) {
          handler.onCommand(this, lineSplit[i], i);
-         bonusScene.advance(this);
+         loadingScene.advance(this);
       }
 
       this.commitLayers();
       
       
       this.enemyCount = this.startEnemies;
-      bonusScene.advance(this);
+      loadingScene.advance(this);
    }
 
    public final void releaseResources() {

@@ -50,13 +50,13 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
     private InputState keyState = new InputState();
     public TileMap layout;
     private TextPage mainScene; 
-    protected LoadTask bonusScene;
+    protected LoadTask loadingScene;
     private Screen dialogScene;
     private Graphics graphics;
     public BBSStarter starter;
 
     private Vector threads = new Vector();
-    private int nextLevel = 1;
+    private int nextMenuPage = 1;
     private PurchaseMenu transition;
     private LoadingScreen popupManager;
 
@@ -186,7 +186,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
 
     // Switches back to the menu, opening it on page 2
     public final void returnToMenu(int unused) {
-        nextLevel = 2;
+        nextMenuPage = 2;
         state = STATE_MENU;
     }
 
@@ -281,8 +281,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
  if (m.dialogScene!=null) m.dialogScene.render(m,g);
  } else
  if (m.state==STATE_LEVEL_START || m.state==STATE_LEVEL_END) {
- // бонусный уровень
- if (m.bonusScene!=null) m.bonusScene.draw(m,g,m.level);
+ // stage loading
+ if (m.loadingScene!=null) m.loadingScene.draw(m,g,m.level);
  } else {
  m.drawState(g);
  }
@@ -416,8 +416,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
                     }
                 } else
                 if (t.state==STATE_LEVEL_START || t.state==STATE_LEVEL_END) {
-                    if (t.bonusScene!=null) {
-                        if (t.inputIdle) t.bonusScene.handleInput(t,t.keyState);
+                    if (t.loadingScene!=null) {
+                        if (t.inputIdle) t.loadingScene.handleInput(t,t.keyState);
                     }
                 } else {
                     t.handleKeys(t.keyState,w);
@@ -441,8 +441,8 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
                 } else if (t.renderReady==0) {
                     t.dispose();
                     t.mainScene = t.createMainScene();
-                    t.mainScene.pageIndex = t.nextLevel;
-                    t.nextLevel = 1;
+                    t.mainScene.pageIndex = t.nextMenuPage;
+                    t.nextMenuPage = 1;
                 }
             } else
             if (t.state==STATE_DIALOG) {
@@ -455,20 +455,20 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
                 }
             } else
             if (t.state==STATE_LEVEL_START || t.state==STATE_LEVEL_END) {
-                if (t.bonusScene!=null){
-                    t.bonusScene.setLimit(w);
+                if (t.loadingScene!=null){
+                    t.loadingScene.setTick(w);
                 } else if (t.renderReady==0) {
                     t.mainScene = null;
                     t.dialogScene = null;
                     t.dispose();
-                    t.bonusScene = t.createBonusScene();
-                    t.startBonus();
+                    t.loadingScene = t.createLoadingScene();
+                    t.loadStage();
                 }
             } else {
-                if (t.bonusScene!=null) {
+                if (t.loadingScene!=null) {
                     t.mainScene = null;
                     t.dialogScene = null;
-                    t.bonusScene = null;
+                    t.loadingScene = null;
                 }
                 t.updateState(w);
             }
@@ -526,9 +526,9 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
     }
 
     public abstract TextPage createMainScene();
-    public abstract LoadTask createBonusScene();
+    public abstract LoadTask createLoadingScene();
     public abstract Screen createDialogScene();
-    public abstract void startBonus();
+    public abstract void loadStage();
     public abstract void releaseResources();
     public abstract void drawState(Graphics g);
     public abstract void updateState(int t);

@@ -15,7 +15,7 @@ public abstract class LoadTask
     protected int rate = 1;
     protected int weight = 1;
 
-    public abstract void setLimit(int lim);
+    public abstract void setTick(int tick);
 
     // Called from the constructor
     public abstract void init();

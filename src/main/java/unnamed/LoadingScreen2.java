@@ -20,7 +20,7 @@ public abstract class LoadingScreen2 extends LoadTask {
         background = (r << 16) | (g << 8) | b;
     }
 
-    public final void setLimit(int tick) {
+    public final void setTick(int tick) {
         this.tick = tick;
     }
 
