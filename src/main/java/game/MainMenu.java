@@ -113,13 +113,13 @@ public final class MainMenu extends WipeEffect
    
   }
 
-  public final void setFocus(BaseGameCanvas xid, int active) {
-    super.setFocus(xid, active);
-    fireEffect.update(xid, active);
-    bubbleEffect.update(xid, active);
+  public final void update(BaseGameCanvas xid, int tick) {
+    super.update(xid, tick);
+    fireEffect.update(xid, tick);
+    bubbleEffect.update(xid, tick);
   }
 
-  public final void setHighlight(BaseGameCanvas xid, int option)
+  public final void select(BaseGameCanvas xid, int option)
   {
     switch (this.pageIndex)
     {

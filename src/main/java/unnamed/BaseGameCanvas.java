@@ -437,7 +437,7 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
             } else
             if (t.state==STATE_MENU) {
                 if (t.mainScene!=null) {
-                    t.mainScene.setFocus(t,w);
+                    t.mainScene.update(t,w);
                 } else if (t.renderReady==0) {
                     t.dispose();
                     t.mainScene = t.createMainScene();

@@ -23,11 +23,11 @@ public abstract class TextPage
     
     public abstract String[][] buildPages();
 
-    public abstract void setHighlight(BaseGameCanvas gc, int num);
+    public abstract void select(BaseGameCanvas gc, int option);
 
     public abstract void activate(BaseGameCanvas gc);
 
-    public abstract void setFocus(BaseGameCanvas gc, int num);
+    public abstract void update(BaseGameCanvas gc, int tick);
 
     public abstract void render(BaseGameCanvas gc, Graphics g);
     

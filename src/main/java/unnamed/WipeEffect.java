@@ -48,11 +48,11 @@ public abstract class WipeEffect extends TextPage
 		}
 		
 		if (inputState.fire || inputState.doubleFire) {
-			setHighlight(canvas, highlightLine);
+			select(canvas, highlightLine);
 		}
 	}
 	
-	public void setFocus(BaseGameCanvas canvas, int lostFocus) {
+	public void update(BaseGameCanvas canvas, int tick) {
 		// Early return: effect not active
 		if (phase == 0) return;
 		
