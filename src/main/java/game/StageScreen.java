@@ -79,21 +79,11 @@ public final class StageScreen extends Scene {
       paused = false;
       byte[] lev = MathUtil.readResource(this, "objects/" + "stage" + String.valueOf(level) + ".lev");
 
-      for (int i = 0; i < lev.length; ++i) {
-         lev[i] = lev[i];
-      }
-
-      String[] modeData = MathUtil.split(new String(lev), new String(new char[]{'\r', '\n'}));
+      String[] modeData = MathUtil.split(new String(lev), "\r\n");
       String[][] lineSplit = new String[modeData.length][];
 
-      String[] levelData;
       for (int i = 0; i < modeData.length; ++i) {
-         levelData = MathUtil.split(modeData[i], ",");
-         lineSplit[i] = new String[levelData.length];
-
-         for (int j = 0; j < levelData.length; ++j) {
-            lineSplit[i][j] = levelData[j];
-         }
+         lineSplit[i] = MathUtil.split(modeData[i], ",");
       }
 
 
