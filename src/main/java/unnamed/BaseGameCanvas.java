@@ -288,8 +288,6 @@ public abstract class BaseGameCanvas extends GameCanvas implements Disposable {
  }
 
   // touch keys
-  g = graphics;
-  m = this;
   int n;
  if (hintVisible) {
  if (m.lastFrameTime-pointerPressTime<5000) {

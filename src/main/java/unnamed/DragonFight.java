@@ -247,7 +247,7 @@ public final class DragonFight extends Layer
                 {
                     for (int k = 0; k < s.layers.length; k++)
                     {
-                        if (((Layer) s.layers[k]).id != id)
+                        if (s.layers[k].id != id)
                             s.layers[k].compare(s, this);
                     }
                 }
@@ -275,7 +275,6 @@ public final class DragonFight extends Layer
 
         int i2 = i1;
         int j2 = j;
-        TileMap flag = s1;
         if (s1.loaded)
         {
             if (l1 < 0L)

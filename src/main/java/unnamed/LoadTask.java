@@ -49,7 +49,6 @@ public abstract class LoadTask
         done++;
         gc.renderReady = 1;
         
-        String.valueOf((100 * done) / Math.max(1, total));
         if (done >= total && gc.state == 3)
         {
             gc.state = 4;
@@ -62,10 +61,9 @@ public abstract class LoadTask
         for (int i = 0; i < gc.resourceNames.length; i++)
         {
             String si = gc.resourceNames[i];
-            BaseGameCanvas flag = gc;
             if (gc.imageCache.containsKey(si))
             {
-                flag.imageCache.remove(si);
+                gc.imageCache.remove(si);
                 System.gc();
             }
         }

@@ -181,7 +181,6 @@ public final class ParticleSystem {
 			int index = (lastIndex + i + 1) % particles.length;
 			if (this.particles[index][7] <= 0) {
 				if (this.active && isDivisible(time, this.emitPeriod) && (emitting < this.burstCount)) {
-					long t = canvas.lastFrameTime;
 					int x = 0;
 					int y = 0;
 					
@@ -298,8 +297,7 @@ public final class ParticleSystem {
 	}
 	
 	private static boolean isDivisible(long t, int k) {
-		if (t % k == 0) return true;
-		return false;
+		return t % k == 0;
 	}
 	
 }

@@ -35,8 +35,7 @@ public final class SoundPlayer
                 cp.player = Manager.createPlayer(gc.starter.getClass().getResourceAsStream(new StringBuffer().append("/res/sounds/").append(name).append(extension).toString()), "audio/midi");
                 cp.player.setLoopCount(-1);
                 cp.player.prefetch();
-                VolumeControl vc;
-                (vc = (VolumeControl) cp.player.getControl("VolumeControl")).setLevel(80);
+                ((VolumeControl) cp.player.getControl("VolumeControl")).setLevel(80);
             }
             catch (Exception ex)
             {
@@ -83,16 +82,16 @@ public final class SoundPlayer
                 SoundPlayer cp;
                 if ((cp = (SoundPlayer) players.get(order.elementAt(i))).requestedAt < 0)
                 {
-                    if (cp.player.getState() == 400)
+                    if (cp.player.getState() == Player.STARTED)
                         cp.player.stop();
                 }
                 else if (gc.lastFrameTime - cp.requestedAt < 400L)
                     if (gc.musicEnabled || gc.soundEnabled)
                     {
-                        if (cp.player.getState() != 400)
+                        if (cp.player.getState() != Player.STARTED)
                         {
                             cp.player.start();
-                            while (!cp.ready && cp.player.getState() == 400)
+                            while (!cp.ready && cp.player.getState() == Player.STARTED)
                                 Thread.yield();
                         }
                     }
@@ -110,10 +109,9 @@ public final class SoundPlayer
             SoundPlayer cp = (SoundPlayer) players.get(order.elementAt(i));
             try
             {
-                Player xMIDlet;
-                (xMIDlet = cp.player).stop();
-                xMIDlet.close();
-                xMIDlet.deallocate();
+                cp.player.stop();
+                cp.player.close();
+                cp.player.deallocate();
             }
             catch (Exception e) { }
             

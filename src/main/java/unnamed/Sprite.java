@@ -48,18 +48,14 @@ public final class Sprite implements Disposable
     {
         Atlas sprite = null;
 
-        String si = fileName;
-        BaseGameCanvas flag1 = gc;
-        if (gc.imageCache.containsKey(si))
-            sprite = (Atlas) gc.imageCache.get(si);
+        if (gc.imageCache.containsKey(fileName))
+            sprite = (Atlas) gc.imageCache.get(fileName);
         
         sheet = sprite;
         if (sprite == null)
         {
             sprite = new Atlas(gc, fileName);
-            String ss = fileName;
-            BaseGameCanvas flag = gc;
-            gc.imageCache.put(ss, sprite);
+            gc.imageCache.put(fileName, sprite);
             sheet = sprite;
         }
 
