@@ -12,7 +12,7 @@ public final class Atlas {
     public Image image;
     public int tileWidth, tileHeight; // the frame cell
     public int[][] rows;              // {drawX, drawY, width, height, srcX, srcY} of each frame
-    public int mapIndex;              // frame count
+    public int frameCount;              // frame count
 
     public Atlas(BaseGameCanvas gc, String fileName) {
         byte[] data = MathUtil.readResource(gc, fileName);
@@ -31,9 +31,9 @@ public final class Atlas {
             String[] values = MathUtil.split(lines[i], "\t");
             if (values.length == 6) {
                 for (int j = 0; j < 6; j++) {
-                    rows[mapIndex][j] = Integer.parseInt(values[j]);
+                    rows[frameCount][j] = Integer.parseInt(values[j]);
                 }
-                mapIndex++;
+                frameCount++;
             }
         }
     }

@@ -60,7 +60,7 @@ public final class ParticleSystem {
 		this.particles = new int[capacity][12];
 		
 		sprite = new Sprite(canvas, spriteName, 0, 0, 0, 0, 0, 0);
-		int[] indexes = new int[sprite.sheet.mapIndex];
+		int[] indexes = new int[sprite.sheet.frameCount];
 		for (int i = 0; i < indexes.length; i++) {
 			indexes[i] = i;
 		}
