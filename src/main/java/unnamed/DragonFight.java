@@ -20,7 +20,7 @@ public final class DragonFight extends Layer
     private boolean breathing = false;
     private int minX;
 
-    public static Layer create(BaseGameCanvas gc, int attrNum, int attrPool, int x, int y)
+    public static Layer create(BaseGameCanvas gc, int x, int y, int id, int drawOrder)
     {
         if (MainMenu.dragType == 1)
         {
@@ -32,8 +32,8 @@ public final class DragonFight extends Layer
             frontSprite = "sprites/WaterDragon.sif";
             backSprite = "sprites/DragonBalloon.sif";
         }
-        Sprite si[] = {new Sprite(gc, frontSprite, 0, 120, 0, ((gc.layout.tileW * 3)), gc.layout.pixelH - 2 * gc.layout.tileH, 0), new Sprite(gc, backSprite, 0, 0, 0, attrNum, attrPool, 0)};
-        return new DragonFight(si, 1, y);
+        Sprite sprites[] = {new Sprite(gc, frontSprite, 0, 120, 0, ((gc.layout.tileW * 3)), gc.layout.pixelH - 2 * gc.layout.tileH, 0), new Sprite(gc, backSprite, 0, 0, 0, x, y, 0)};
+        return new DragonFight(sprites, 1, drawOrder);
     }
 
     private DragonFight(Sprite sprites[], int i, int j)
